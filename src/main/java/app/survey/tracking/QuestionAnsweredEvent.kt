@@ -1,0 +1,15 @@
+package app.survey.tracking
+
+/**
+ * Internal event fired when a user answers a question.
+ */
+internal data class QuestionAnsweredEvent(
+    val responseUuid: String,
+    val visitorUuid: String,
+    val surveyId: String,
+    val surveyName: String,
+    val questionId: Long,
+    val questionText: String,
+    val answer: TalsanoAnswer,
+    val panelAnswerUrl: String
+)

@@ -1,0 +1,96 @@
+package gg.fenvelin.ggclient;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.firebase.messaging.MessageForwardingService;
+import com.unity3d.player.UnityPlayerActivity;
+
+import gg.fenvelin.ggclient.qualityservice.QualityService;
+
+public class GGClientPlayerActivity extends UnityPlayerActivity {
+
+    private String graphicsApi = null;
+
+    /**
+     * If either side is null or empty, the other is returned unchanged, and two nulls give null.
+     * For example, ("-a", "b") gives "-a b".
+     */
+    private String joinArguments(String command, String junkInBox) {
+        // Handle null or empty cases
+        if (junkInBox == null || junkInBox.isEmpty()) {
+            return command; // Return command if junkInBox is empty or null
+        }
+        if (command == null || command.isEmpty()) {
+            return junkInBox; // Return junkInBox if command is empty or null
+        }
+        // Join them with a space
+        return command + " " + junkInBox;
+    }
+
+    private String queryGraphicsApi() {
+        QualityService qualityService = new QualityService(this);
+        String api = qualityService.getGraphicsApi();
+        return api;
+    }
+
+    /**
+     * Any previous player is quit first. graphicsApi is queried before super.onCreate because the
+     * Unity base activity builds its player there and calls updateUnityCommandLineArguments, which
+     * appends graphicsApi.
+     */
+    protected void onCreate(Bundle bundle)
+    {
+        if (mUnityPlayer != null) {
+            mUnityPlayer.quit();
+            mUnityPlayer = null;
+        }
+
+        graphicsApi = queryGraphicsApi();
+
+        super.onCreate(bundle);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+
+        // Checks when we tag click the notification when the application is open
+        // in background
+        Bundle data = intent.getExtras();
+        if (data == null)
+        {
+            return;
+        }
+
+        String messageId = data.getString("google.message_id");
+        String simplePackageMessageId = data.getString("google.message_id");
+
+        if (simplePackageMessageId == null)
+        {
+            simplePackageMessageId = data.getString("message_id");
+        }
+
+        // Only intents carrying a message id, such as a notification tap, are handed on as a
+        // RECEIVE action with the original extras and data.
+        if (messageId != null && simplePackageMessageId != null) {
+            Intent messageForwardingService = new Intent(this, MessageForwardingService.class);
+            messageForwardingService.setAction("com.google.android.c2dm.intent.RECEIVE");
+            messageForwardingService.putExtras(intent);
+            messageForwardingService.setData(intent.getData());
+            MessageForwardingService.a(this, messageForwardingService);
+        }
+
+        // Make getIntent() return the newest intent
+        setIntent(intent);
+    }
+
+    /**
+     * A null or empty graphicsApi leaves the command line unchanged.
+     */
+    protected String updateUnityCommandLineArguments(String cmdLine) {
+        String original = cmdLine;
+        String updated = joinArguments(original, graphicsApi);
+        return updated;
+    }
+}
