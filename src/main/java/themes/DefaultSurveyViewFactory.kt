@@ -2,9 +2,9 @@ package themes
 
 import survey.base.BaseDisplayFragment
 import survey.base.FragmentArgs
-import survey.base.SurveyTextFormatter
+import survey.base.BaseQuestionFragment
 import survey.linearscale.LinearScaleBaseFragment
-import survey.linearscale.micro.LinearScaleFragment
+import app.csat.SurveyPointFragment
 import com.talsano.surveys.entities.survey.SurveyMessages
 import com.talsano.surveys.entities.survey.questions.SurveyPoint
 import com.talsano.surveys.entities.survey.questions.cta.SurveyCtaSurveyPoint
@@ -14,7 +14,7 @@ import com.talsano.surveys.entities.survey.questions.question.SurveyQuestionSurv
 import com.talsano.surveys.entities.survey.theme.ColorScheme
 import com.talsano.surveys.entities.survey.theme.MicroColorScheme
 import com.talsano.surveys.entities.survey.theme.ThemeType
-import com.talsano.surveys.presentation.question.numerical.micro.b_2
+import com.talsano.surveys.presentation.question.numerical.micro.NumericalQuestionFragment
 import survey.rating.RatingBaseFragment
 import survey.tag.micro.TagFragment
 import survey.cta.CtaBaseFragment
@@ -31,13 +31,12 @@ import survey.recall.RecallBaseFragment
 import survey.cta.CtaFragment
 import survey.cta.PlaceholderCtaFragment
 import survey.date.question.DateQuestionFragment
-import survey.display.DisplayConfiguration
 import survey.display.EmptySurveyFragment
 import survey.display.NavigationSubmitFragment
 import survey.display.SimpleSurveyFragment
 import survey.display.SubmitFragment
 import survey.display.TitleSurveyFragment
-import survey.question.BaseSurveyFragment
+import survey.base.BaseSurveyFragment
 import survey.numerical.NumericalBaseFragment
 import survey.dropdown.DropdownBaseFragment
 import survey.dropdown.micro.DropdownFragment
@@ -58,13 +57,13 @@ class DefaultSurveyViewFactory : SurveyViewFactory {
      */
     private fun buildPresenter(
         point: SurveyPoint, config: FragmentArgs
-    ): SurveyTextFormatter<MicroColorScheme> {
+    ): BaseQuestionFragment<MicroColorScheme> {
         return when {
             // Used only while the introduction is not completed; once isCompleted is true, the
             // later branches apply.
             config.hasIntroduction() && !config.isCompleted -> {
-                NavigationSubmitFragment.Factory.newInstance(
-                    DisplayConfiguration(
+                NavigationSubmitFragment.Factory.create(
+                    survey.display.FragmentArgs(
                         point, config.displayMode,
                         config.messages ?: SurveyMessages(),
                         config.isFullWidthButton
@@ -138,7 +137,7 @@ class DefaultSurveyViewFactory : SurveyViewFactory {
             throw IllegalArgumentException("No support for this question type in current theme: $themeType")
         }
 
-        return b_2.b_3.a(surveyPoint)
+        return NumericalQuestionFragment.FragmentFactory.newInstance(surveyPoint)
     }
 
     override fun createRatingPresenter(surveyPoint: SurveyQuestionSurveyPoint):
@@ -208,7 +207,7 @@ class DefaultSurveyViewFactory : SurveyViewFactory {
             throw IllegalArgumentException("No support for this question type in current theme: $themeType")
         }
 
-        return LinearScaleFragment.Factory.newInstance(surveyPoint)
+        return SurveyPointFragment.Factory.newInstance(surveyPoint)
     }
 
     override fun createTagPresenter(surveyPoint: SurveyQuestionSurveyPoint):
@@ -243,7 +242,7 @@ class DefaultSurveyViewFactory : SurveyViewFactory {
      */
     override fun createPresenter(
         surveyPoint: SurveyPoint, config: FragmentArgs
-    ): SurveyTextFormatter<out ColorScheme> {
+    ): BaseQuestionFragment<out ColorScheme> {
         if (themeType != ThemeType.MICRO) {
             throw IllegalArgumentException("No support for this question type in current theme: $themeType")
         }

@@ -2,7 +2,7 @@ package themes
 
 import survey.base.BaseDisplayFragment
 import survey.base.FragmentArgs
-import survey.base.SurveyTextFormatter
+import survey.base.BaseQuestionFragment
 import survey.linearscale.LinearScaleBaseFragment
 import com.talsano.surveys.entities.survey.questions.SurveyPoint
 import com.talsano.surveys.entities.survey.questions.form.SurveyFormSurveyPoint
@@ -16,7 +16,7 @@ import app.survey.point.ThemedSurveyPoint
 import survey.slider.SliderBaseFragment
 import survey.checkbox.CheckboxBaseFragment
 import survey.recall.RecallBaseFragment
-import survey.question.BaseSurveyFragment
+import survey.base.BaseSurveyFragment
 import survey.numerical.NumericalBaseFragment
 import survey.dropdown.DropdownBaseFragment
 import survey.tag.TagBaseFragment
@@ -81,6 +81,6 @@ interface SurveyPresenterFactory {
     fun createPresenter(
         surveyPoint: SurveyPoint,
         config: FragmentArgs
-    ): SurveyTextFormatter<out ColorScheme>
+    ): BaseQuestionFragment<out ColorScheme>
 
 }

@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.click.ClickListener
-import app.drawable.BackgroundDrawables
+import listeners.ClickListener
+import drawables.AnswerBackgroundProvider
 import app.survey.tracking.LayoutIds
 import app.survey.tracking.ViewIds
 import com.talsano.surveys.entities.survey.questions.question.QuestionPointAnswer
@@ -75,7 +75,7 @@ public class PointAnswerAdapter(
         private fun loadSelectedBackground(ctx: Context): Drawable {
             var bg = selectedBackground
             if (bg == null) {
-                bg = BackgroundDrawables.createBackground(ctx, colorScheme, true)
+                bg = AnswerBackgroundProvider.create(ctx, colorScheme, true)
                 selectedBackground = bg
             }
             return bg
@@ -84,7 +84,7 @@ public class PointAnswerAdapter(
         private fun loadDefaultBackground(ctx: Context): Drawable {
             var bg = defaultBackground
             if (bg == null) {
-                bg = BackgroundDrawables.createBackground(ctx, colorScheme, false)
+                bg = AnswerBackgroundProvider.create(ctx, colorScheme, false)
                 defaultBackground = bg
             }
             return bg
@@ -105,7 +105,7 @@ public class PointAnswerAdapter(
             // The listener is replaced on every bind because recycled holders must act on the
             // answer they currently show.
             answerText.setOnClickListener(object : ClickListener() {
-                override fun handleClick(v: View?) {
+                override fun handleClick(v: View) {
                     // The selection is updated before the listener runs, so a listener reading
                     // selectedAnswer sees the new answer.
                     this@PointAnswerAdapter.selectAnswer(answer)

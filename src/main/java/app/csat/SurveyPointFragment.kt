@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.question.BaseSurveyFragment
+import survey.linearscale.LinearScaleBaseFragment
 import app.survey.tracking.LayoutIds
 import app.survey.tracking.ViewIds
 import com.talsano.surveys.entities.models.QuestionValidationState
@@ -19,7 +19,7 @@ import survey.extensions.getRequiredParcelable
  * Single-choice question screen. The chosen answer is saved in onStop and restored in
  * populateAdapter, keyed by the question id.
  */
-public class SurveyPointFragment : BaseSurveyFragment<MicroColorScheme>(),
+public class SurveyPointFragment : LinearScaleBaseFragment<MicroColorScheme>(),
     PointAnswerAdapter.AnswerSelectionListener {
     /**
      * The key must match the one Factory.newInstance writes. Lazy, so the arguments are read on
@@ -45,7 +45,7 @@ public class SurveyPointFragment : BaseSurveyFragment<MicroColorScheme>(),
         csatRecyclerView = view.findViewById(ViewIds.answerList)
     }
 
-    override fun getSurveyAnswers(): List<SurveyAnswer> {
+    override fun getAnswers(): List<SurveyAnswer> {
         val selectedAnswer = adapter?.selectedAnswer
         if (selectedAnswer != null) {
             return listOf(selectedAnswer.toSurveyAnswer())
@@ -53,7 +53,7 @@ public class SurveyPointFragment : BaseSurveyFragment<MicroColorScheme>(),
         return emptyList()
     }
 
-    override fun hasSelectedAnswer(): Boolean {
+    override fun hasAnswer(): Boolean {
         return adapter?.selectedAnswer != null
     }
 
@@ -79,10 +79,10 @@ public class SurveyPointFragment : BaseSurveyFragment<MicroColorScheme>(),
         adapter?.listener = null
     }
 
-    override fun populateAdapter() {
+    override fun readArguments() {
         // Answers are shown in reverse of the given order; null answers give an empty list.
         val answers = surveyPoint.answers?.reversed() ?: emptyList()
-        val state = stateStore().restore(surveyPoint.id)
+        val state = stateStore().load(surveyPoint.id)
         val selectedAnswer = findSelectedAnswer(answers, state)
 
         adapter = PointAnswerAdapter(answers, this.microColorScheme)
@@ -118,13 +118,13 @@ public class SurveyPointFragment : BaseSurveyFragment<MicroColorScheme>(),
 
     private fun publishValidation() {
         val state = QuestionValidationState(true, false)
-        callbacks.onValidationChanged(state)
+        surveyPointListener.onValidationStateChanged(state)
     }
 
     override fun onAnswerSelected(answer: QuestionPointAnswer) {
         publishValidation()
         val surveyAnswer = answer.toSurveyAnswer()
-        callbacks.submitAnswer(surveyAnswer, true)
+        surveyPointListener.onAnswerSubmitted(surveyAnswer, true)
     }
 
     private fun QuestionPointAnswer.toSurveyAnswer(): SurveyAnswer {

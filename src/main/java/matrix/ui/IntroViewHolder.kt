@@ -5,8 +5,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.survey.tracking.ViewIds
 import com.talsano.surveys.entities.survey.theme.MicroColorScheme
-import views.setHtmlText
-import views.setTextAndLinkColor
+import survey.extensions.setHtmlText
+import survey.extensions.setTextAndLinkColor
 
 /**
  * Colors are set once in init because the scheme is fixed per holder. Bind only swaps text.

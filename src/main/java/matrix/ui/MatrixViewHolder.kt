@@ -20,8 +20,8 @@ import com.talsano.surveys.entities.colors.MicroColorControlOpacity
 import com.talsano.surveys.entities.survey.questions.question.matrix.MatrixColumn
 import com.talsano.surveys.entities.survey.theme.MicroColorScheme
 import drawables.SelectionDrawables
-import views.enableOutlineClipping
-import views.tintBackground
+import survey.extensions.enableOutlineClipping
+import survey.extensions.tintBackground
 
 /**
  * Colors are applied once in init because the scheme is fixed per holder. Per-row state is set in

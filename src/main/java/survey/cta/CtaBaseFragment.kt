@@ -1,6 +1,6 @@
 package survey.cta
 
-import display.BaseSurveyFragment
+import survey.base.BaseSurveyFragment
 import com.talsano.surveys.entities.survey.theme.ColorScheme
 
 /**

@@ -10,14 +10,14 @@ import android.widget.Button
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.survey.tracking.LayoutIds
 import app.survey.tracking.ViewIds
-import display.BaseQuestionFragment
-import display.ClickListener
+import survey.base.BaseQuestionFragment
+import listeners.ClickListener
 import com.talsano.surveys.entities.colors.MicroColorControlOpacity
 import com.talsano.surveys.entities.survey.questions.cta.SurveyCtaSurveyPoint
 import com.talsano.surveys.entities.survey.theme.MicroColorScheme
-import color.ColorUtils
+import colors.ColorUtils
 import drawable.DrawableFactory
-import device.DeviceUtils
+import utils.DeviceUtils
 
 class CtaFragment : BaseQuestionFragment<MicroColorScheme>() {
 
@@ -53,12 +53,12 @@ class CtaFragment : BaseQuestionFragment<MicroColorScheme>() {
     }
 
     override fun applyColorScheme(colorScheme: MicroColorScheme) {
-        val buttonColor = ColorUtils.toColorInt(colorScheme.button)
+        val buttonColor = colorScheme.button
         submitButton.setTextColor(buttonColor)
         submitButton.background = DrawableFactory.create(context, colorScheme)
 
         // The divider uses the question color at divider opacity.
-        val questionColor = ColorUtils.withOpacity(
+        val questionColor = ColorUtils.applyOpacity(
             colorScheme.question,
             MicroColorControlOpacity.Divider.opacityValue
         )

@@ -1,28 +1,28 @@
 package survey.cta
 
-import display.DisplayConfiguration
-import display.DisplayEngine
 import display.AnswerResult
 import display.SubmitOptions
 import display.SurveyPointController
 import com.talsano.surveys.entities.models.SubmitValidationType
 import com.talsano.surveys.entities.survey.questions.cta.SurveyCtaSurveyPoint
 import com.talsano.surveys.infrastructure.network.SurveyAnswer
+import survey.base.DisplayConfiguration
+import survey.base.DisplayEngine
 
 class CtaPointController(
     surveyPoint: SurveyCtaSurveyPoint,
     displayEngine: DisplayEngine
-) : SurveyPointController(surveyPoint, displayEngine) {
+) : SurveyPointController<SurveyCtaSurveyPoint>(surveyPoint, displayEngine) {
 
     /**
      * A CTA cannot be reversed, always shows submit, skips validation and disables input
      * interactions.
      */
-    override fun createSubmitState(): DisplayConfiguration {
+    override fun getValidationSettings(): DisplayConfiguration {
         val submitOptions = SubmitOptions(
             canReverse = false,
             isVisible = true,
-            validationType = SubmitValidationType.NONE
+            submitValidationType = SubmitValidationType.NONE
         )
 
         return DisplayConfiguration(
@@ -31,16 +31,16 @@ class CtaPointController(
         )
     }
 
-    override fun buildAnswerResult(answers: List<SurveyAnswer>): AnswerResult {
+    override fun buildSubmitPayload(answers: List<SurveyAnswer>): AnswerResult {
         // Only the first answer is used, and an empty list throws NoSuchElementException. The
         // casts match the point type the constructor accepts.
         val answer = answers.first()
         return AnswerResult(
-            singleAnswer = answer,
-            redirectToId = (surveyPoint as SurveyCtaSurveyPoint).nextSurveyPointIdDependentFromAnswerType,
-            id = (surveyPoint as SurveyCtaSurveyPoint).id,
+            surveyAnswer = answer,
+            logicTargetId = (surveyPoint as SurveyCtaSurveyPoint).nextSurveyPointIdDependentFromAnswerType,
+            surveyQuestionId = (surveyPoint as SurveyCtaSurveyPoint).id,
         )
     }
 
-    override fun createScreen() = CtaScreenFactory.create()
+    override fun createPointRenderer() = presenterFactory.createIntroPresenter()
 }

@@ -11,7 +11,7 @@ import com.talsano.surveys.entities.survey.theme.MicroColorScheme
 import survey.base.BaseDisplayFragment
 import survey.base.DisplayConfiguration
 import survey.base.DisplayEngine
-import survey.color.ColorUtils
+import colors.ColorUtils
 
 abstract class BaseSurveyFragment(
     @LayoutRes layoutId: Int,

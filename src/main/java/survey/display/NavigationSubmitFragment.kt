@@ -54,7 +54,7 @@ class NavigationSubmitFragment : BaseQuestionFragment<MicroColorScheme>() {
         submitView.setNextButtonEnabled(validationState.isSuccess)
     }
 
-    override fun setupSurvey() {
+    override fun readArguments() {
         // Local copy so the arguments Bundle is read only once for this setup.
         val args = args
         val surveyPoint = args.surveyPoint()

@@ -11,7 +11,7 @@ import app.survey.tracking.ViewIds
 import com.talsano.surveys.entities.survey.theme.MicroColorScheme
 import com.talsano.surveys.presentation.base.views.MicroSurveyFooter
 import com.talsano.surveys.presentation.base.views.MicroSurveyHeader
-import survey.base.ClickListener
+import listeners.ClickListener
 import survey.base.DisplayConfiguration
 import survey.base.DisplayEngine
 
@@ -88,7 +88,7 @@ class SimpleSurveyFragment : BaseSurveyFragment(LayoutIds.simpleSurvey) {
     class CloseButtonListener(
         private val displayEngine: DisplayEngine,
     ) : ClickListener() {
-        override fun onClick(view: View?) {
+        override fun handleClick(view: View) {
             displayEngine.close()
         }
     }

@@ -12,7 +12,7 @@ import app.survey.tracking.ViewIds
 import com.talsano.surveys.entities.survey.theme.MicroColorScheme
 import com.talsano.surveys.presentation.base.views.MicroSurveyFooter
 import com.talsano.surveys.presentation.base.views.MicroSurveyHeader
-import survey.base.ClickListener
+import listeners.ClickListener
 import survey.base.DisplayConfiguration
 import survey.base.DisplayEngine
 import survey.extensions.setHtmlText
@@ -106,7 +106,7 @@ class TitleSurveyFragment : BaseSurveyFragment(LayoutIds.titleSurvey) {
     class CloseButtonListener(
         private val displayEngine: DisplayEngine,
     ) : ClickListener() {
-        override fun onClick(view: View?) {
+        override fun handleClick(view: View) {
             displayEngine.close()
         }
     }

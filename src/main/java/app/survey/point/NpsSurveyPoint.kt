@@ -1,8 +1,8 @@
 package app.survey.point
 
 import display.AnswerResult
-import display.DisplayConfiguration
-import display.DisplayEngine
+import survey.base.DisplayConfiguration
+import survey.base.DisplayEngine
 import display.SubmitOptions
 import display.SurveyPointController
 import com.talsano.surveys.entities.models.SubmitValidationType

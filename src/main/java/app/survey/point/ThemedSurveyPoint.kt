@@ -1,6 +1,6 @@
 package app.survey.point
 
-import display.BaseSurveyFragment
+import survey.base.BaseSurveyFragment
 import com.talsano.surveys.entities.survey.theme.ColorScheme
 
 /**
@@ -8,5 +8,5 @@ import com.talsano.surveys.entities.survey.theme.ColorScheme
  *
  * @param <T> Color scheme defining color configuration for given survey point.
  */
-internal abstract class ThemedSurveyPoint<T: ColorScheme> : BaseSurveyFragment<T>() {
+abstract class ThemedSurveyPoint<T: ColorScheme> : BaseSurveyFragment<T>() {
 }

@@ -38,7 +38,7 @@ class PointAnswerAdapter(
         // The layout transition starts before the click callback changes the selection, so the
         // rebind that follows is animated from the transition root.
         val clickListener = object : ClickListener() {
-            override fun onViewClicked(view: View) {
+            override fun handleClick(view: View) {
                 val root = TransitionRoots.rootOf(holder)
                 TransitionManager.beginDelayedTransition(root, TransitionRoots.root)
                 itemClickListener?.invoke(item)

@@ -14,14 +14,14 @@ import com.talsano.surveys.entities.survey.theme.MicroColorScheme
 import com.talsano.surveys.infrastructure.network.SurveyAnswer
 import answers.DefaultAnswers
 import survey.extensions.getRequiredParcelable
-import fragments.BaseSurveyFragment
+import survey.base.BaseSurveyFragment
 import java.io.Serializable
 
 class SurveyPointFragment : BaseSurveyFragment<MicroColorScheme>() {
 
     private lateinit var recyclerView: RecyclerView
     private val point: SurveyQuestionSurveyPoint by lazy {
-        getRequiredParcelable(this, SURVEY_POINT)
+        getRequiredParcelable(SURVEY_POINT)
     }
     private var adapter: PointAnswerAdapter? = null
     private lateinit var colorScheme: MicroColorScheme
@@ -43,7 +43,7 @@ class SurveyPointFragment : BaseSurveyFragment<MicroColorScheme>() {
         }
     }
 
-    override fun isRequired(): Boolean = true
+    override fun isAnswerOptional(): Boolean = false
 
     override fun applyColorScheme(colorScheme: MicroColorScheme) {
         this.colorScheme = colorScheme
@@ -54,7 +54,7 @@ class SurveyPointFragment : BaseSurveyFragment<MicroColorScheme>() {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun setupAdapter() {
+    override fun readArguments() {
         with(point) {
             val savedState = stateStore().load(id)
             val possibleAnswers = restoreAnswers(this, savedState)

@@ -20,7 +20,7 @@ import persistence.TraitsReader
 import listeners.PersistenceListener
 import attributes.AttributeMapper
 import storage.LocalStore
-import storage.StorageMigrations
+import storage.copyTimesMigration
 import storage.SurveyStore
 import storage.SynchronizationStore
 import observable.AsyncValue
@@ -49,7 +49,7 @@ class PersistenceManager(
     init {
         // Migrations run first so the version check and every load below read data already in the
         // migrated layout.
-        store.applyMigrations(listOf(StorageMigrations.copyTimesMigration))
+        store.applyMigrations(listOf(copyTimesMigration))
         // Clear pending synchronization data when the stored version doesn't match
         if (!versionProvider.isCurrentVersion(store.loadVersion())) {
             // Runs before the initial loads are launched, so after a version change they see the
@@ -97,7 +97,7 @@ class PersistenceManager(
 
     fun getTraits(): List<Param> = store.loadTraits()
 
-    fun getStoredVersion(): String? = this.store.loadStoredVersion()
+    fun getStoredVersion(): String? = this.store.loadVersion()
 
     fun getTraitsState(): AsyncValue<List<Param>> = traitsState
 
@@ -107,7 +107,7 @@ class PersistenceManager(
         // The new answer is appended even if an equal one is already queued; saveAnsweredPoint
         // removes only one matching occurrence per call.
         val sentAnswers = synchronizationStore.loadAnswersToSend() + answeredPoint
-        sessionStore.saveAnswer(answeredPoint)
+        sessionStore.addAnsweredPoint(answeredPoint)
         synchronizationStore.saveAnswersToSend(sentAnswers)
         answersState.post(sentAnswers)
     }
@@ -255,14 +255,14 @@ class PersistenceManager(
     fun clearSeenSurvey(seenSurvey: String) = this.store.clearSeenSurvey(seenSurvey)
 
     fun setWorkspace(workspace: Workspace) {
-        sessionStore.saveWorkspace(workspace)
+        sessionStore.setWorkspace(workspace)
         workspaceState.post(workspace)
     }
 
     fun reset() {
         store.clear()
         synchronizationStore.clear()
-        sessionStore.clearSession()
+        sessionStore.clear()
         // Each state is posted from the stores after clearing, so observers get whatever the
         // emptied stores return.
         workspaceState.post(sessionStore.getWorkspace())
@@ -272,7 +272,7 @@ class PersistenceManager(
     }
 
     fun getAnswerById(answerID: Long): AnsweredSurveyPoint? {
-        return sessionStore.findAnswer(answerID)
+        return sessionStore.getAnsweredPoint(answerID)
     }
 
     fun getWorkspace(): Workspace? {

@@ -3,7 +3,7 @@ package app.survey.tracking
 /**
  * Internal event fired when a user answers a question.
  */
-internal data class QuestionAnsweredEvent(
+data class QuestionAnsweredEvent(
     val responseUuid: String,
     val visitorUuid: String,
     val surveyId: String,

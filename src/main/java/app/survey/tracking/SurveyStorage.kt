@@ -2,7 +2,7 @@ package app.survey.tracking
 
 import com.talsano.surveys.entities.survey.AnsweredSurveyPoint
 import com.talsano.surveys.entities.survey.SurveySeenEvent
-import async.AsyncValue
+import observable.AsyncValue
 
 /**
  * Implement this interface to persist survey data.

@@ -107,12 +107,12 @@ class SurveyTracker(
             surveyPointUuid = surveyResponseUuid
         )
         return QuestionAnsweredEvent(
-            surveyResponseUuid = surveyResponseUuid,
-            visitorId = visitorId,
+            responseUuid = surveyResponseUuid,
+            visitorUuid = visitorId,
             surveyId = answerDetails.survey.id,
             surveyName = answerDetails.survey.name,
             questionId = answerDetails.question.id,
-            questionTitle = answerDetails.question.title ?: "",
+            questionText = answerDetails.question.title ?: "",
             answer = answer,
             panelAnswerUrl = panelAnswerUrl,
         )
@@ -136,7 +136,13 @@ class SurveyTracker(
             .filter { it.provider in workspaceIntegrations }
     }
 
+    /**
+     * A survey ended, dismissed or completed: nothing is in progress, and the workspace is loaded
+     * again so that what the API now holds targets the next survey.
+     */
     private fun onSurveyFinished(surveyId: String) {
+        inProgress = false
+        workspaceLoader.load()
     }
 
     private fun notifyIfFinished(surveyId: String, answers: List<SurveyAnswer>) {

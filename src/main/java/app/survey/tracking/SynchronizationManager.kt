@@ -4,7 +4,7 @@ import com.talsano.surveys.entities.survey.AnsweredSurveyPoint
 import com.talsano.surveys.entities.survey.SurveySeenEvent
 import com.talsano.surveys.infrastructure.network.HttpException
 import com.talsano.surveys.infrastructure.network.TalsanoApi
-import common.Logger
+import logging.Logger
 import common.NetworkStateProvider
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
@@ -48,7 +48,7 @@ internal class SynchronizationManager @JvmOverloads constructor(
         try {
             talsanoApi.sendSurveySeenEvent(surveySeenEvent)
             synchronizationDataSource.saveSeenEvent(surveySeenEvent)
-            logger.info("`Seen` status of survey ${surveySeenEvent.surveyId} has been synchronized.")
+            logger.log("`Seen` status of survey ${surveySeenEvent.surveyId} has been synchronized.")
         } catch (e: HttpException) {
             // After an internal server error the event is not saved again. Any other HTTP failure
             // saves it, and the rethrow ends the current pass.
@@ -68,11 +68,11 @@ internal class SynchronizationManager @JvmOverloads constructor(
                 while (pendingSeenEvents.isNotEmpty()) {
                     pendingSeenEvents.forEach { doUploadSeenEvent(it) }
                 }
-                logger.info("All `seen` statuses have been synchronized.")
+                logger.log("All `seen` statuses have been synchronized.")
             } catch (e: Exception) {
                 // A cancelled scope rethrows here, so cancellation is not logged as a sync error.
                 ensureActive()
-                logger.error(IllegalStateException("Error occurred during synchronization of `seen` statuses.", e))
+                logger.logException(IllegalStateException("Error occurred during synchronization of `seen` statuses.", e))
             } finally {
                 // Cleared even on failure so the next trigger can start a new pass.
                 seenSyncRunning.set(false)
@@ -106,13 +106,13 @@ internal class SynchronizationManager @JvmOverloads constructor(
                 while (pendingAnswers.isNotEmpty()) {
                     pendingAnswers.forEach {
                         doUploadAnswer(it)
-                        logger.info("Answer has been synchronized.")
+                        logger.log("Answer has been synchronized.")
                     }
                 }
-                logger.info("All answers have been synchronized.")
+                logger.log("All answers have been synchronized.")
             } catch (e: Exception) {
                 ensureActive()
-                logger.error(IllegalStateException("Answers synchronization failed. It will retry later.", e))
+                logger.logException(IllegalStateException("Answers synchronization failed. It will retry later.", e))
             } finally {
                 answersSyncRunning.set(false)
             }

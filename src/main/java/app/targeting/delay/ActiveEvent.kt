@@ -5,7 +5,7 @@ import com.talsano.surveys.entities.models.ActiveEventHistory
 /**
  * invokeTimeMs is the point from which survey delays are measured.
  */
-internal data class ActiveEvent(
+data class ActiveEvent(
     val name: String,
     val properties: Map<String, String>,
     val invokeTimeMs: Long,

@@ -3,7 +3,7 @@ package app.targeting.delay
 /**
  * timeOfCreationMs is a timestamp in milliseconds.
  */
-internal data class ActiveScreen(
+data class ActiveScreen(
     val screenName: String,
     val timeOfCreationMs: Long,
 )

@@ -11,7 +11,7 @@ internal fun Survey.toDelayTriggers(): List<EventDelayTrigger> =
         .map { trigger ->
             EventDelayTrigger(
                 eventName = trigger.name,
-                surveyId = surveyId,
+                surveyId = id,
                 delayMs = trigger.settings.delay!!,
             )
         }

@@ -1,7 +1,7 @@
 package app.targeting.delay
 
-import app.logging.Logger
-import app.time.TimestampProvider
+import logging.Logger
+import timing.TimestampProvider
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -111,7 +111,7 @@ class ScreenDelayTargeting(
             // Not every screen has a configured trigger or requires a delay
             val trigger = findTrigger(activeScreen)
             if (trigger != null && trigger.delayInSeconds > 0) {
-                val elapsedActiveTimeMs = timestampProvider.getCurrentTimeMs() - activeScreen.timeOfCreationMs
+                val elapsedActiveTimeMs = timestampProvider.currentTimeMs() - activeScreen.timeOfCreationMs
                 // Only the remaining delay based on the configuration should be scheduled
                 val remainingDelayMs = 1000L * trigger.delayInSeconds - elapsedActiveTimeMs
                 // Zero or negative means the delay has already elapsed, so that screen is skipped.

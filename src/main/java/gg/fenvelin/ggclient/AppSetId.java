@@ -5,9 +5,8 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import b4.a_2;
-import b4.c_2;
-
+import com.google.android.gms.appset.AppSet;
+import com.google.android.gms.appset.AppSetIdInfo;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -23,12 +22,12 @@ public class AppSetId {
      * This returns at once. The callback fires later, when the task completes, on either outcome.
      */
     public void getAppSetId(Context context) {
-        a_2.a(context).getAppSetIdInfo().addOnCompleteListener(new OnCompleteListener<c_2>() {
+        AppSet.getClient(context).getAppSetIdInfo().addOnCompleteListener(new OnCompleteListener<AppSetIdInfo>() {
             @Override
-            public void onComplete(@NonNull Task<c_2> task) {
+            public void onComplete(@NonNull Task<AppSetIdInfo> task) {
                 if (task.isSuccessful()) {
                     // AppSet ID retrieval successful
-                    String id = task.getResult().a();
+                    String id = task.getResult().getId();
 
                     // With a null callback the result is dropped silently.
                     if (appSetCallback != null) {

@@ -68,7 +68,7 @@ class NpsPointLayout(
         val isPortrait = DeviceUtils.isPortrait(context.resources)
         // Null settings fall back to AnswerLayout.Default.
         val layoutSetting = npsPointSettings?.answersLayout ?: AnswerLayout.Default
-        val orientation = NpsAnswerAdapter.Orientation.lookup(layoutSetting, isPortrait)
+        val orientation = NpsAnswerAdapter.Orientation.forLayout(layoutSetting, isPortrait)
 
         val adapter = when (orientation) {
             NpsAnswerAdapter.Orientation.Horizontal -> {

@@ -16,7 +16,7 @@ import com.talsano.surveys.entities.survey.questions.nps.SurveyNpsSurveyPoint
 import com.talsano.surveys.entities.survey.theme.MicroColorScheme
 import com.talsano.surveys.infrastructure.network.SurveyAnswer
 import utils.DeviceUtils
-import extensions.getRequiredParcelable
+import survey.extensions.getRequiredParcelable
 import survey.nps.ui.NpsAnswerAdapter
 
 class NpsSurveyFragment : ThemedSurveyPoint<MicroColorScheme>() {
@@ -91,15 +91,15 @@ class NpsSurveyFragment : ThemedSurveyPoint<MicroColorScheme>() {
                 it
             )
         }
-        answerStateStore().saveState(surveyPoint.id, resultBundle)
+        stateStore().save(surveyPoint.id, resultBundle)
     }
 
     /**
      * Saved state is read first so the restored selection reaches the adapter before it is
      * attached.
      */
-    override fun renderView() {
-        val resultBundle = answerStateStore().getState(surveyPoint.id)
+    override fun readArguments() {
+        val resultBundle = stateStore().load(surveyPoint.id)
         val selectedAnswer = restoreSelectedAnswer(resultBundle)
 
         val screenWidth = DeviceUtils.screenWidth(requireActivity().windowManager)
@@ -140,14 +140,14 @@ class NpsSurveyFragment : ThemedSurveyPoint<MicroColorScheme>() {
      */
     override fun onStart() {
         super.onStart()
-        findAdapter()?.setOnAnswerSelected(this::onAnswerSelected)
+        findAdapter()?.onAnswerSelected = this::onAnswerSelected
     }
 
     override fun onStop() {
         super.onStop()
         // Saving here keeps the selection when the fragment is recreated.
         saveSelectedAnswer()
-        findAdapter()?.setOnAnswerSelected(null)
+        findAdapter()?.onAnswerSelected = null
     }
 
     companion object

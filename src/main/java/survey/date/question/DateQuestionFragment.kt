@@ -13,12 +13,12 @@ import com.talsano.surveys.entities.survey.questions.question.SurveyQuestionSurv
 import com.talsano.surveys.entities.survey.theme.MicroColorScheme
 import com.talsano.surveys.infrastructure.network.SurveyAnswer
 import com.talsano.surveys.presentation.question.date.micro.MicroDateView
-import survey.question.BaseQuestionFragment
+import survey.checkbox.CheckboxBaseFragment
 import survey.extensions.getRequiredParcelable
 import java.text.SimpleDateFormat
 import java.util.Date
 
-internal class DateQuestionFragment : BaseQuestionFragment<MicroColorScheme>() {
+internal class DateQuestionFragment : CheckboxBaseFragment<MicroColorScheme>() {
 
     /**
      * Read on first use; throws IllegalStateException if the fragment was not created with a
@@ -30,9 +30,9 @@ internal class DateQuestionFragment : BaseQuestionFragment<MicroColorScheme>() {
     /**
      * No check is made, so any selected date is accepted.
      */
-    override fun isAnswerValid() = true
+    override fun hasAnswer() = true
 
-    override fun buildAnswers(): List<SurveyAnswer> {
+    override fun getAnswers(): List<SurveyAnswer> {
         val answer = SurveyAnswer()
         val selectedDate = dateView.calendar.time
 
@@ -51,12 +51,12 @@ internal class DateQuestionFragment : BaseQuestionFragment<MicroColorScheme>() {
     // Keeps the picked date so it can be restored when the question is shown again
     private fun saveSelectedDate() {
         // The "SELECTED_DATE" key must match the one read in restoreSelectedDate.
-        answerStorage()
-            .saveBundle(surveyPoint.id, bundleOf("SELECTED_DATE" to dateView.calendar.time))
+        stateStore()
+            .save(surveyPoint.id, bundleOf("SELECTED_DATE" to dateView.calendar.time))
     }
 
-    override fun restoreSelectedDate() {
-        val savedBundle = answerStorage().loadBundle(surveyPoint.id)
+    override fun readArguments() {
+        val savedBundle = stateStore().load(surveyPoint.id)
         val savedDate = savedBundle?.let {
             // API 33 has a typed getSerializable; older versions use a safe cast, so a value of
             // another type gives null instead of throwing.

@@ -3,7 +3,7 @@ package survey.nps.ui
 import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.recyclerview.widget.RecyclerView
-import background.AnswerBackgroundFactory
+import drawables.AnswerBackgroundProvider
 import com.talsano.surveys.entities.models.TalsanoNpsAnswerOption
 import com.talsano.surveys.entities.survey.questions.nps.AnswerLayout
 import com.talsano.surveys.entities.survey.theme.MicroColorScheme
@@ -31,12 +31,12 @@ internal abstract class NpsAnswerAdapter<T : RecyclerView.ViewHolder>(
      * ignored.
      */
     private fun loadSelectedBackground(context: Context) = selectedBackground
-        ?: AnswerBackgroundFactory.create(context, colorScheme, true).also {
+        ?: AnswerBackgroundProvider.create(context, colorScheme, true).also {
             selectedBackground = it
         }
 
     private fun loadUnselectedBackground(context: Context) = unselectedBackground
-        ?: AnswerBackgroundFactory.create(context, colorScheme, false).also {
+        ?: AnswerBackgroundProvider.create(context, colorScheme, false).also {
             unselectedBackground = it
         }
 

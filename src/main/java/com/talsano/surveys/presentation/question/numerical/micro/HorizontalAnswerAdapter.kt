@@ -56,7 +56,7 @@ internal class HorizontalAnswerAdapter(
             // is the one current at bind time, so rows bound while it was null keep null until
             // they are rebound.
             answerText.setOnClickListener(object : ClickListener() {
-                override fun onViewClicked(v: View) {
+                override fun handleClick(v: View) {
                     // Selection updates first, so the new selectedAnswer is already set when the
                     // listener runs.
                     select(item)

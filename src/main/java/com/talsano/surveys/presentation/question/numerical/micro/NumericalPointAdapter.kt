@@ -12,7 +12,7 @@ import com.talsano.surveys.entities.survey.questions.question.QuestionPointAnswe
 import com.talsano.surveys.entities.survey.questions.question.rating.numerical.SurveyPointNumericalSettings
 import com.talsano.surveys.entities.survey.theme.MicroColorScheme
 
-class NumericalPointAdapter(
+internal class NumericalPointAdapter(
     items: List<QuestionPointAnswer>,
     colorScheme: MicroColorScheme,
     private val settings: SurveyPointNumericalSettings?,
@@ -22,7 +22,7 @@ class NumericalPointAdapter(
         holder: AnswerHolder,
         position: Int,
     ) {
-        holder.bind(answers[position], settings, itemClickListener)
+        holder.bind(items[position], settings, itemClickListener)
     }
 
     override fun onCreateViewHolder(
@@ -51,8 +51,8 @@ class NumericalPointAdapter(
         ) {
             // Items are matched by id, not by position. With a single answer it counts as both
             // first and last.
-            val isFirst = answers.firstOrNull()?.id == item.id
-            val isLast = answers.lastOrNull()?.id == item.id
+            val isFirst = items.firstOrNull()?.id == item.id
+            val isLast = items.lastOrNull()?.id == item.id
 
             // First is checked before last, so a one-item list gets only the left label.
             val text = when {
@@ -79,7 +79,7 @@ class NumericalPointAdapter(
             answerText.background = getBackground(itemView.context, selectedAnswer == item)
             answerText.setOnClickListener(
                 object : ClickListener() {
-                    override fun onClicked(v: View) {
+                    override fun handleClick(v: View) {
                         // The selection is updated before the listener is notified.
                         select(item)
                         itemClickListener?.onItemClick(item)

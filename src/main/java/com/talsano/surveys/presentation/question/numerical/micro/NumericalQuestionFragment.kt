@@ -12,10 +12,10 @@ import com.talsano.surveys.entities.survey.questions.question.SurveyQuestionSurv
 import com.talsano.surveys.entities.survey.theme.MicroColorScheme
 import com.talsano.surveys.infrastructure.network.SurveyAnswer
 import utils.DeviceUtils
-import extensions.getRequiredParcelable
-import fragments.QuestionFragment
+import survey.extensions.getRequiredParcelable
+import survey.numerical.NumericalBaseFragment
 
-internal class NumericalQuestionFragment : QuestionFragment<MicroColorScheme>(), AnswerAdapter.OnItemClickListener {
+internal class NumericalQuestionFragment : NumericalBaseFragment<MicroColorScheme>(), AnswerAdapter.OnItemClickListener {
 
     private val surveyPoint by lazy { getRequiredParcelable<SurveyQuestionSurveyPoint>(SURVEY_POINT) }
     private lateinit var numericalView: MicroNumericalView
@@ -54,7 +54,7 @@ internal class NumericalQuestionFragment : QuestionFragment<MicroColorScheme>(),
         setValid()
 
         val surveyAnswer = answer.toSurveyAnswer()
-        questionListener.onAnswer(surveyAnswer, true)
+        surveyPointListener.onAnswerSubmitted(surveyAnswer, true)
     }
 
     private fun QuestionPointAnswer.toSurveyAnswer(): SurveyAnswer {
@@ -79,7 +79,7 @@ internal class NumericalQuestionFragment : QuestionFragment<MicroColorScheme>(),
         numericalView.setOnItemClickListener(null)
     }
 
-    override fun getSurveyAnswers(): List<SurveyAnswer> {
+    override fun getAnswers(): List<SurveyAnswer> {
         val selectedAnswer = numericalView.getSelectedAnswer()
         if (selectedAnswer == null) return emptyList()
 
@@ -90,9 +90,9 @@ internal class NumericalQuestionFragment : QuestionFragment<MicroColorScheme>(),
         return numericalView.getSelectedAnswer() != null
     }
 
-    override fun restoreState() {
+    override fun readArguments() {
         // Saved state is keyed by the survey point id.
-        val bundle = stateStorage().load(surveyPoint.id)
+        val bundle = stateStore().load(surveyPoint.id)
         val answers = surveyPoint.answers ?: emptyList()
         val selectedAnswer = findSelectedAnswer(answers, bundle)
 
@@ -114,7 +114,7 @@ internal class NumericalQuestionFragment : QuestionFragment<MicroColorScheme>(),
             putLong(SELECTED_ANSWER_ID, selectedAnswer.id)
         }
 
-        stateStorage().save(surveyPoint.id, bundle)
+        stateStore().save(surveyPoint.id, bundle)
     }
 
     private fun findSelectedAnswer(allAnswers: List<QuestionPointAnswer>, bundle: Bundle?): QuestionPointAnswer? {
@@ -129,6 +129,6 @@ internal class NumericalQuestionFragment : QuestionFragment<MicroColorScheme>(),
     }
 
     private fun setValid() {
-        questionListener.onValidationStateChanged(QuestionValidationState(true, false))
+        surveyPointListener.onValidationStateChanged(QuestionValidationState(true, false))
     }
 }

@@ -170,7 +170,7 @@ class MicroSmileyScaleView
             optionViews.forEach { (view, key) ->
                 view.setOnClickListener(
                     object : ClickListener() {
-                        override fun onClicked(v: View) {
+                        override fun handleClick(v: View) {
                             // The selection is shown before the callback runs. Keys missing from
                             // the map do nothing.
                             questionPointMap[key]?.let { answer ->

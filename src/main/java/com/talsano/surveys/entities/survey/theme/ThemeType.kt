@@ -1,0 +1,3 @@
+package com.talsano.surveys.entities.survey.theme
+
+enum class ThemeType { MICRO }

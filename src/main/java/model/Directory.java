@@ -1,0 +1,7 @@
+package model;
+
+public class Directory extends Entry {
+    public Directory(String name) {
+        super(name);
+    }
+}

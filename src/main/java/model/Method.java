@@ -1,0 +1,17 @@
+package model;
+
+/**
+ * The owner is the entry that declares it, or null for a free one.
+ */
+public class Method extends Entry {
+    private final Entry owner;
+
+    public Method(String name, Entry owner) {
+        super(name);
+        this.owner = owner;
+    }
+
+    public Entry getOwner() {
+        return owner;
+    }
+}

@@ -1,0 +1,7 @@
+package model;
+
+public class Variable extends Entry {
+    public Variable(String name) {
+        super(name);
+    }
+}

@@ -1,0 +1,6 @@
+package survey.date.question
+
+/**
+ * The pattern date answers are sent in.
+ */
+internal fun dateFormat() = "yyyy-MM-dd"
