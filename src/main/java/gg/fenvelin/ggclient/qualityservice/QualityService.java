@@ -2,6 +2,7 @@ package gg.fenvelin.ggclient.qualityservice;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 
 /**
@@ -22,8 +23,12 @@ public class QualityService {
      * own choice is to stand.
      */
     public String getGraphicsApi() {
-        PackageManager packageManager = context.getPackageManager();
-        boolean hasVulkan = packageManager.hasSystemFeature(PackageManager.FEATURE_VULKAN_HARDWARE_VERSION, VULKAN_1_1);
+        // The features list is null where the device declares none.
+        FeatureInfo[] features = context.getPackageManager().getSystemAvailableFeatures();
+        boolean hasVulkan = false;
+        for (FeatureInfo feature : features == null ? new FeatureInfo[0] : features) {
+            hasVulkan |= PackageManager.FEATURE_VULKAN_HARDWARE_VERSION.equals(feature.name) && feature.version >= VULKAN_1_1;
+        }
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         boolean lowRam = activityManager != null && activityManager.isLowRamDevice();
         return !hasVulkan || lowRam ? "-force-gles" : "";
