@@ -34,7 +34,7 @@ class SurveyFlowTest : SdkFixture() {
 
     @Test
     fun logicJumpsBackAndTheLastPointEndTheSurvey() {
-        val workspace = Talsano.surveyStore.getWorkspace()!!
+        val workspace = loaded
         val sample = workspace.surveys.single()
         val nps = sample.points[0] as SurveyNpsSurveyPoint
         // Scores 0 to 6 skip the numerical point and go on to the multiple-choice point.

@@ -23,6 +23,7 @@ import stubserver.StubApiServer
  */
 abstract class SdkFixture {
     lateinit var server: StubApiServer
+    lateinit var loaded: Workspace
     val app: Application get() = RuntimeEnvironment.getApplication()
 
     @Before
@@ -30,6 +31,7 @@ abstract class SdkFixture {
         server = StubApiServer(Paths.get("stubs/sample-workspace.json"))
         Talsano.init(app, server.baseUrl())
         idleUntil { Talsano.surveyStore.getWorkspace() != null }
+        loaded = Talsano.surveyStore.getWorkspace()!!
     }
 
     @After
@@ -39,7 +41,7 @@ abstract class SdkFixture {
      * Shows the sample survey cut down to the given point in the survey activity.
      */
     fun showPoint(pointId: Long): SurveyActivity {
-        val workspace = Talsano.surveyStore.getWorkspace()!!
+        val workspace = loaded
         val sample = workspace.surveys.single()
         val survey = Survey(
             sample.id, sample.name, sample.points.filter { it.id == pointId }, sample.theme, sample.settings,
