@@ -6,6 +6,7 @@ import android.content.pm.Signature
 import android.content.pm.SigningInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.BatteryManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -99,6 +100,11 @@ class Example {
         Shadow.extract<ShadowSigningInfo>(signingInfo).setSignatures(arrayOf(Signature("30820122300d06092a864886f70d0101")))
         shadowOf(player.packageManager).getInternalMutablePackageInfo(player.packageName).signingInfo = signingInfo
         println("Client signatures: " + ClientSignature.getSignatures(player).toList())
+        // The battery state a device broadcasts, which Robolectric does not.
+        player.sendStickyBroadcast(
+            Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 298).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+        )
         val monitor = DeviceMonitorProvider(object : DeviceMonitorCallback {
             override fun BatteryTemperatureChangedCallback(temperatureCelsius: Float) = println("Battery temperature: $temperatureCelsius")
             override fun BatteryLevelChangedCallback(levelPercent: Float) = println("Battery level: $levelPercent")
@@ -109,6 +115,7 @@ class Example {
         println("Battery ${monitor.getBatteryLevel(player)}%, ${monitor.getBatteryTemperature(player)} C, idle ${monitor.isDeviceIdleMode(player)}, " +
             "power save ${monitor.isPowerSaveMode(player)}, thermal ${monitor.getThermalStatus(player)}")
         monitor.startMonitoring(player)
+        idleUntil { true }
         monitor.stopMonitoring(player)
         val disk = DiskUtility(player)
         println("Disk: ${disk.availableDiskSize} of ${disk.totalDiskSize} bytes free")

@@ -15,11 +15,10 @@ import com.talsano.surveys.entities.survey.theme.MicroColorScheme
  */
 object SelectionDrawables {
     /**
-     * A transparent background that ripples nothing, so only the selection mark shows.
+     * A transparent background, so only the selection mark shows.
      */
     fun createBackground(colorScheme: MicroColorScheme): Drawable = GradientDrawable().apply {
         setColor(Color.TRANSPARENT)
-        setStroke(0, colorScheme.answer)
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.View
  * Click listener whose subclasses implement handleClick.
  */
 abstract class ClickListener : View.OnClickListener {
-    abstract fun handleClick(v: View)
+    abstract fun handleClick(view: View)
 
-    override fun onClick(v: View) = handleClick(v)
+    override fun onClick(view: View) = handleClick(view)
 }
