@@ -7,8 +7,6 @@ import kotlin.math.max
  * itemSpacing between.
  */
 class SpacingHelper private constructor(
-    val measuredWidth: Int,
-    val containerHeight: Int,
     val itemSpacing: Int,
     val edgeSpacing: Int,
     private val answersCount: Int,
@@ -16,7 +14,12 @@ class SpacingHelper private constructor(
     fun spanCount() = max(answersCount, 1)
 
     companion object {
+        /**
+         * The row's spacing needs neither the container's width nor its height: the grid adapter
+         * divides the row's own width by spanCount.
+         */
+        @Suppress("UNUSED_PARAMETER")
         fun create(measuredWidth: Int, containerHeight: Int, itemSpacing: Int, edgeSpacing: Int, answersCount: Int) =
-            SpacingHelper(measuredWidth, containerHeight, itemSpacing, edgeSpacing, answersCount)
+            SpacingHelper(itemSpacing, edgeSpacing, answersCount)
     }
 }
