@@ -2,7 +2,6 @@ package utils
 
 import android.content.res.Configuration
 import android.content.res.Resources
-import android.view.WindowManager
 
 object DeviceUtils {
     fun isPortrait(resources: Resources) =
@@ -16,5 +15,5 @@ object DeviceUtils {
      */
     fun isTablet(resources: Resources) = resources.configuration.smallestScreenWidthDp >= 600
 
-    fun screenWidth(windowManager: WindowManager) = windowManager.currentWindowMetrics.bounds.width()
+    fun screenWidth(resources: Resources) = resources.displayMetrics.widthPixels
 }

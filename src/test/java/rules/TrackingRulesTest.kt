@@ -59,6 +59,12 @@ class TrackingRulesTest {
         assertEquals("first_name: Alex", SurveyAnswerMapper.buildAnswer(form, fields, true).value)
         assertEquals(null, SurveyAnswerMapper.buildAnswer(form, fields, false).value)
 
+        val slider = SurveyAnswerMapper.buildAnswer(question("slider"), listOf(answer(7, "3+")), false)
+        assertEquals(7L to "3+", slider.id to slider.value)
+        assertEquals("West", SurveyAnswerMapper.buildAnswer(question("dropdown"), listOf(answer(8, "West")), false).value)
+        val tag = SurveyAnswerMapper.buildAnswer(question("tag"), listOf(answer(1, "Cozy"), answer(2, "Tense")), false)
+        assertEquals(setOf(1L, 2L) to "Cozy | Tense", tag.ids to tag.value)
+
         val row = SurveyAnswer().apply { matrixGroupName = "Controls"; matrixColumnName = "Great" }
         assertEquals("Controls: Great", SurveyAnswerMapper.buildAnswer(question("matrix"), listOf(row), false).value)
         assertEquals("csat" to null, SurveyAnswerMapper.buildAnswer(question("csat"), emptyList(), true).let { it.type to it.value })

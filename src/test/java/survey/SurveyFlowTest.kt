@@ -11,7 +11,11 @@ import com.talsano.surveys.entities.survey.questions.nps.SurveyNpsPointSettings
 import com.talsano.surveys.entities.survey.questions.nps.SurveyNpsSurveyPoint
 import gg.fenvelin.ggclient.R
 import model.Survey
+import android.content.res.Configuration
+import com.talsano.surveys.SurveyActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.robolectric.Robolectric
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +35,18 @@ class SurveyFlowTest : SdkFixture() {
 
     private fun Activity.tapScore(score: Int) =
         findViewById<RecyclerView>(R.id.talsano_recycler_view).clickItem(score, R.id.talsano_nps_item_label)
+
+    @Test
+    fun theSurveyWindowIsTranslucentAndARotationKeepsTheSurveyOnScreen() {
+        Talsano.invokeEvent("level_completed")
+        val controller = Robolectric.buildActivity(SurveyActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val activity = controller.get()
+        assertTrue(activity.theme.obtainStyledAttributes(intArrayOf(android.R.attr.windowIsTranslucent)).getBoolean(0, false))
+        controller.configurationChange(Configuration(activity.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        idle()
+        assertSame(activity, controller.get())
+        assertEquals("How likely are you to recommend the game, friend?", activity.title())
+    }
 
     @Test
     fun logicJumpsBackAndTheLastPointEndTheSurvey() {

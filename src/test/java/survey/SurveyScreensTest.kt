@@ -7,11 +7,15 @@ import android.widget.SeekBar
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import gg.fenvelin.ggclient.R
+import android.view.View
+import com.talsano.surveys.SurveyActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import testing.SdkFixture
 
 /**
@@ -136,11 +140,36 @@ class SurveyScreensTest : SdkFixture() {
     }
 
     @Test
-    fun ctaButtonEndsTheSurvey() {
-        val activity = showPoint(13)
+    @Config(sdk = [29])
+    fun npsAndShapeRatingShowOnTheOldestApiTheAppAllows() {
+        assertEquals(11, showPoint(1).findViewById<RecyclerView>(R.id.talsano_recycler_view).adapter!!.itemCount)
+        val shapes = showPoint(7).findViewById<ViewGroup>(R.id.talsano_shape_rating).findViewById<RecyclerView>(R.id.talsano_recycler_view)
+        assertEquals(5, shapes.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aCloseCtaEndsTheSurveyBeforeItsLastPoint() {
+        val activity = showPoint(13, 1)
         assertEquals("Done", activity.findViewById<android.widget.Button>(R.id.talsano_submit_button).text)
         activity.click(R.id.talsano_submit_button)
-        assertEquals(1, submitted(13)!!.size)
+        assertEquals(true, submitted(13)!!.single().finished)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun submitWaitsForAnAnswerAndTheSliderStartsAtItsFirstStep() {
+        fun SurveyActivity.submitEnabled() = findViewById<View>(R.id.talsano_submit_button).isEnabled
+        val choice = showPoint(4)
+        assertFalse(choice.submitEnabled())
+        choice.findViewById<RecyclerView>(R.id.talsano_recycler_view).clickItem(1)
+        assertTrue(choice.submitEnabled())
+        val tags = showPoint(12)
+        assertFalse(tags.submitEnabled())
+        tags.findViewById<ViewGroup>(R.id.talsano_tags).getChildAt(0).performClick()
+        assertTrue(tags.submitEnabled())
+        val slider = showPoint(10)
+        assertTrue(slider.submitEnabled())
+        slider.click(R.id.talsano_submit_button)
+        assertEquals(listOf("0-2"), answers(10))
     }
 }

@@ -38,13 +38,13 @@ abstract class SdkFixture {
     fun stopServer() = server.close()
 
     /**
-     * Shows the sample survey cut down to the given point in the survey activity.
+     * Shows the sample survey cut down to the given points, in that order, in the survey activity.
      */
-    fun showPoint(pointId: Long): SurveyActivity {
+    fun showPoint(vararg pointIds: Long): SurveyActivity {
         val workspace = loaded
         val sample = workspace.surveys.single()
         val survey = Survey(
-            sample.id, sample.name, sample.points.filter { it.id == pointId }, sample.theme, sample.settings,
+            sample.id, sample.name, pointIds.map { id -> sample.points.single { it.id == id } }, sample.theme, sample.settings,
             sample.triggers, sample.screens
         )
         Talsano.surveyStore.setWorkspace(

@@ -56,7 +56,7 @@ internal class RecallFragment : RecallBaseFragment<MicroColorScheme>() {
             IntroAdapter(arguments.getString(INTRODUCTION).orEmpty(), arguments.getString(TITLE).orEmpty(), colorScheme),
             matrix
         )
-        if (hasAnswer()) surveyPointListener.onValidationStateChanged(QuestionValidationState(true, false))
+        surveyPointListener.onValidationStateChanged(QuestionValidationState(hasAnswer(), false))
     }
 
     @Suppress("DEPRECATION")
@@ -69,15 +69,13 @@ internal class RecallFragment : RecallBaseFragment<MicroColorScheme>() {
         }
     }
 
-    override fun getAnswers(): List<SurveyAnswer> = matrixAdapter?.getItems().orEmpty().mapNotNull { item ->
-        item.selectedAnswer?.let { column ->
-            SurveyAnswer().apply {
-                questionAnswerId = item.id
-                answerId = column.id
-                answer = column.name
-                matrixGroupName = item.title
-                matrixColumnName = column.name
-            }
+    override fun getAnswers(): List<SurveyAnswer> = matrixAdapter?.getSelectedAnswers().orEmpty().map { (rowId, column) ->
+        SurveyAnswer().apply {
+            questionAnswerId = rowId
+            answerId = column.id
+            answer = column.name
+            matrixGroupName = surveyPoint.answers?.find { it.id == rowId }?.possibleAnswer
+            matrixColumnName = column.name
         }
     }
 

@@ -13,6 +13,7 @@ import com.talsano.surveys.entities.survey.theme.MicroColorScheme
 import drawable.DrawableFactory
 import listeners.ClickListener
 import survey.base.BaseQuestionFragment
+import survey.extensions.orDefaultIfBlank
 
 /**
  * Footer with a submit button, and a back button where going back is allowed. Submit is enabled
@@ -39,8 +40,7 @@ class SubmitFragment : BaseQuestionFragment<MicroColorScheme>() {
 
     override fun readArguments() {
         val arguments = requireArguments()
-        submitButton.text = arguments.getString(SUBMIT_TEXT)?.takeUnless { it.isBlank() }
-            ?: getString(StringResources.submit)
+        submitButton.text = arguments.getString(SUBMIT_TEXT).orDefaultIfBlank(getString(StringResources.submit))
         submitButton.layoutParams.width =
             if (arguments.getBoolean(FULL_WIDTH)) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT
         backButton.visibility = if (arguments.getBoolean(BACK_ENABLED)) View.VISIBLE else View.GONE

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.survey.tracking.LayoutIds
 import app.survey.tracking.ViewIds
+import com.talsano.surveys.entities.models.QuestionValidationState
 import com.talsano.surveys.entities.survey.questions.question.QuestionPointAnswer
 import com.talsano.surveys.entities.survey.questions.question.SurveyQuestionSurveyPoint
 import com.talsano.surveys.entities.survey.theme.MicroColorScheme
@@ -70,7 +71,11 @@ class SurveyPointFragment : BaseSurveyFragment<MicroColorScheme>() {
             // delayed layout transition.
             recyclerView.itemAnimator = null
         }
+        reportValidation()
     }
+
+    private fun reportValidation() =
+        surveyPointListener.onValidationStateChanged(QuestionValidationState(hasAnswer(), false))
 
     override fun onStop() {
         super.onStop()
@@ -115,6 +120,7 @@ class SurveyPointFragment : BaseSurveyFragment<MicroColorScheme>() {
                 adapter.selectedItems + item
             }
             adapter.notifyItemChanged(items.indexOf(item))
+            reportValidation()
         }
         return adapter
     }

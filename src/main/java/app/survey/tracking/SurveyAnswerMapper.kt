@@ -40,11 +40,11 @@ internal object SurveyAnswerMapper {
      */
     private fun SurveyPoint.isChoice(answers: List<SurveyAnswer>) =
         answers.isNotEmpty() && this is SurveyQuestionSurveyPoint && answerType in listOf(
-            TYPE_SINGLE, "smiley_scale", "csat", "numerical_scale", "rating"
+            TYPE_SINGLE, "smiley_scale", "csat", "numerical_scale", "rating", "slider", "dropdown"
         )
 
     private fun SurveyPoint.isMultiple() =
-        this is SurveyQuestionSurveyPoint && answerType == TYPE_MULTIPLE
+        this is SurveyQuestionSurveyPoint && (answerType == TYPE_MULTIPLE || answerType == "tag")
 
     private fun SurveyPoint.isMatrix() =
         this is SurveyQuestionSurveyPoint && answerType == TYPE_MATRIX

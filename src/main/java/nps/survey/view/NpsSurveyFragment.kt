@@ -102,7 +102,7 @@ class NpsSurveyFragment : ThemedSurveyPoint<MicroColorScheme>() {
         val resultBundle = stateStore().load(surveyPoint.id)
         val selectedAnswer = restoreSelectedAnswer(resultBundle)
 
-        val screenWidth = DeviceUtils.screenWidth(requireActivity().windowManager)
+        val screenWidth = DeviceUtils.screenWidth(resources)
         NpsPointLayout(requireContext(), recyclerView, leftDescriptionTextView, rightDescriptionTextView)
             .bindAnswers(surveyPoint.settings, selectedAnswer, colorScheme, screenWidth)
 

@@ -52,7 +52,7 @@ class RatingFragment : RatingBaseFragment<MicroColorScheme>() {
             smileyView.bindAnswers(surveyPoint.answers.orEmpty(), selected, smileySettings)
             smileyView.onAnswerSelected = ::onAnswerSelected
         } else {
-            val width = DeviceUtils.screenWidth(requireActivity().windowManager)
+            val width = DeviceUtils.screenWidth(resources)
             shapeView.bindPoint(DeviceUtils.isLandscape(resources), surveyPoint, selected, width, 0)
             shapeView.setOnShapeItemClickListener { onAnswerSelected(it) }
         }

@@ -20,7 +20,7 @@ import survey.slider.SliderBaseFragment
 
 /**
  * Slider screen: the slider's steps are the point's answers, and the chosen one shows above it.
- * It is answered once the slider has been moved.
+ * A step is chosen from the start.
  */
 class SliderFragment : SliderBaseFragment<MicroColorScheme>() {
     private val surveyPoint by lazy { getRequiredParcelable<SurveyQuestionSurveyPoint>(SURVEY_POINT) }
@@ -45,7 +45,8 @@ class SliderFragment : SliderBaseFragment<MicroColorScheme>() {
 
     override fun readArguments() {
         slider.max = (options.size - 1).coerceAtLeast(0)
-        stateStore().load(surveyPoint.id)?.takeIf { it.containsKey(SELECTED_INDEX) }?.let { select(it.getInt(SELECTED_INDEX)) }
+        // The step the slider shows is the chosen one: the restored step, else the first.
+        select(stateStore().load(surveyPoint.id)?.getInt(SELECTED_INDEX) ?: slider.progress)
         slider.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) = select(progress)
             override fun onStartTrackingTouch(seekBar: SeekBar) {}

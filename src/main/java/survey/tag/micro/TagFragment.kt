@@ -55,7 +55,7 @@ class TagFragment : TagBaseFragment<MicroColorScheme>() {
             })
             tagsContainer.addView(tag)
         }
-        if (hasAnswer()) surveyPointListener.onValidationStateChanged(QuestionValidationState(true, false))
+        surveyPointListener.onValidationStateChanged(QuestionValidationState(hasAnswer(), false))
     }
 
     override fun getAnswers(): List<SurveyAnswer> =

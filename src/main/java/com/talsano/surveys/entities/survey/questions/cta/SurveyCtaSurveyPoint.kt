@@ -9,9 +9,18 @@ class SurveyCtaSurveyPoint(
     title: String?,
     introduction: String?,
     val ctaSettings: CtaSettings?,
-    val nextSurveyPointIdDependentFromAnswerType: Long?,
+    private val nextSurveyPointId: Long?,
 ) : SurveyPoint(id, "SurveyCta", "cta", title, introduction) {
+    /**
+     * Where the CTA leads: a close CTA ends the survey (END_SURVEY is no survey's point); the
+     * others go to nextSurveyPointId, or to the next point when that is null.
+     */
+    val nextSurveyPointIdDependentFromAnswerType: Long?
+        get() = if (ctaSettings is ButtonCloseCtaSettings) END_SURVEY else nextSurveyPointId
+
     companion object {
+        const val END_SURVEY = -1L
+
         @JvmField
         val CREATOR = SerializableParcelable.Creator(SurveyCtaSurveyPoint::class.java)
     }
