@@ -24,7 +24,7 @@ class Theme(val type: ThemeType, val colorScheme: MicroColorScheme, val settings
 class ThemeSettings(val fullScreen: Boolean, val hideFooter: Boolean, val hideCloseButton: Boolean)
 
 /**
- * threshold: the share (0 to 1) of visitors sampled in; orientation: "portrait" or "landscape" to
+ * threshold: the percent (0 to 100) of visitors sampled in; orientation: "portrait" or "landscape" to
  * show only in that orientation.
  */
 class SurveySettings(

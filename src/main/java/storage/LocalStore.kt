@@ -73,7 +73,14 @@ class LocalStore(private val prefs: SharedPreferences) {
     fun visitorUuid(): String = prefs.getString(VISITOR_UUID, null)
         ?: UUID.randomUUID().toString().also { prefs.edit().putString(VISITOR_UUID, it).apply() }
 
-    fun clear() = prefs.edit().clear().apply()
+    /**
+     * Forgets everything but the stored SDK and schema versions, which the next start checks.
+     */
+    fun clear() {
+        val editor = prefs.edit()
+        (prefs.all.keys - setOf(VERSION, SCHEMA_VERSION)).forEach(editor::remove)
+        editor.apply()
+    }
 
     private fun loadTimes(key: String): Map<String, Date> =
         obj(key).let { json -> json.keys().asSequence().associateWith { Date(json.getLong(it)) } }

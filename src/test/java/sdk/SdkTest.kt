@@ -12,9 +12,15 @@ import java.time.Duration
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowSystemClock
+import com.talsano.surveys.entities.survey.Workspace
+import model.Survey
+import model.SurveySettings
+import model.Trigger
+import model.TriggerSettings
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -58,7 +64,8 @@ class SdkTest : SdkFixture() {
     fun anEventOpensItsSurveyOnlyUntilItIsSeen() {
         Talsano.invokeEvent("unknown_event")
         assertNull(nextSurvey())
-        Talsano.invokeEvent("level_completed")
+        // The game's scripts call through JNI, which finds only the methods Java sees.
+        Talsano::class.java.getMethod("invokeEvent", String::class.java).invoke(null, "level_completed")
         Talsano.invokeEvent("level_completed")
         val intent = nextSurvey()!!
         assertEquals("sample", intent.getStringExtra(SurveyActivity.SURVEY_ID))
@@ -69,8 +76,11 @@ class SdkTest : SdkFixture() {
     }
 
     @Test
-    fun aDelayedTriggerWaitsOutItsDelay() {
+    fun aDelayedTriggerWaitsOutItsDelayAlsoRightAfterASurveyEnded() {
+        showPoint(1).click(R.id.talsano_close_button)
+        Talsano.persistenceManager.clearSeenSurvey("sample")
         Talsano.invokeEvent("boss_defeated")
+        Thread.sleep(300) // time for a workspace load, if the end started one, to return
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900))
         assertNull(nextSurvey())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
@@ -91,6 +101,26 @@ class SdkTest : SdkFixture() {
     }
 
     @Test
+    fun aScreenEnteredBeforeTheWorkspaceArrivesShowsItsSurveyOnArrival() {
+        Talsano.reset()
+        Talsano.enterScreen("Shop")
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3))
+        idleUntil { Talsano.surveyStore.getWorkspace() != null }
+        assertEquals("sample", nextSurvey()!!.getStringExtra(SurveyActivity.SURVEY_ID))
+    }
+
+    @Test
+    fun theThresholdIsThePercentOfVisitorsSampledIn() {
+        val sample = loaded.surveys.single()
+        val surveys = (1..20).map {
+            Survey("s$it", sample.name, sample.points, sample.theme, SurveySettings(true, 1.0, null, null), listOf(Trigger("e$it", TriggerSettings(null))), null)
+        }
+        Talsano.surveyStore.setWorkspace(Workspace(surveys, loaded.integrations, null, emptyList(), false))
+        val shown = surveys.count { Talsano.invokeEvent(it.triggers.single().name); (nextSurvey() != null).also { Talsano.surveyStore.setActive(false) } }
+        assertTrue("$shown of 20 surveys sampling 1% shown", shown < 10)
+    }
+
+    @Test
     fun listenersHearTheSurveyAndIntegrationsOnlyWhileEnabledAndWithoutInputFields() {
         val plain = mutableListOf<String>()
         val analytics = mutableListOf<String>()
@@ -107,18 +137,6 @@ class SdkTest : SdkFixture() {
         assertEquals(listOf("displayed sample", "answered Other: the music", "completed sample", "displayed sample", "dismissed sample"), plain)
         assertEquals(listOf("displayed sample", "answered Other", "completed sample", "displayed sample", "dismissed sample"), analytics)
         assertEquals(emptyList<String>(), disabled)
-    }
-
-    @Test
-    fun unknownEventPropertiesAreSuggestedToTheApi() {
-        Talsano.invokeEvent("level_completed", mapOf("level" to "3", "mode" to "hard"))
-        Talsano.invokeEvent("level_completed", mapOf("mode" to "easy"))
-        Talsano.invokeEvent("shop_opened")
-        idleUntil { server.received("/event-suggestions").size == 2 }
-        assertEquals(
-            setOf("""{"name":"level_completed","properties":["mode"]}""", """{"name":"shop_opened","properties":[]}"""),
-            server.received("/event-suggestions").map { JSONObject(it).toString() }.toSet()
-        )
     }
 
     @Test

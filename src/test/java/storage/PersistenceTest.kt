@@ -37,7 +37,7 @@ class PersistenceTest {
     }
 
     @Test
-    fun aNewVersionDropsPendingDataButKeepsTheVisitorsOwn() {
+    fun aNewVersionDropsPendingDataButKeepsTheVisitorsOwnAndAResetKeepsTheVersion() {
         manager("1").apply {
             addAnswer(AnsweredSurveyPoint(1, emptyList(), "r", "s", null))
             updateTraits(listOf(Param("a", "1")))
@@ -47,6 +47,9 @@ class PersistenceTest {
         assertEquals(emptyList<AnsweredSurveyPoint>(), upgraded.loadAnsweredPoints().currentValue())
         assertEquals(listOf(Param("a", "1")), upgraded.getTraits())
         assertEquals("2", upgraded.getStoredVersion())
+        upgraded.reset()
+        upgraded.addAnswer(AnsweredSurveyPoint(2, emptyList(), "r", "s", null))
+        assertEquals("data queued after a reset is kept", 1, manager("2").loadAnsweredPoints().currentValue()!!.size)
     }
 
     @Test

@@ -137,12 +137,10 @@ class SurveyTracker(
     }
 
     /**
-     * A survey ended, dismissed or completed: nothing is in progress, and the workspace is loaded
-     * again so that what the API now holds targets the next survey.
+     * A survey ended, dismissed or completed: nothing is in progress.
      */
     private fun onSurveyFinished(surveyId: String) {
         inProgress = false
-        workspaceLoader.load()
     }
 
     private fun notifyIfFinished(surveyId: String, answers: List<SurveyAnswer>) {

@@ -104,6 +104,7 @@ object Talsano {
     fun removeListener(listener: SurveyListener) = surveyTracker.removeListener(listener)
 
     @JvmStatic
+    @JvmOverloads
     fun invokeEvent(name: String, properties: Map<String, String> = emptyMap()) {
         val event = ActiveEvent(name, properties, timestampProvider.currentTimeMs(), persistenceManager.findEventHistory(name))
         persistenceManager.addActiveEvent(event)
@@ -143,6 +144,7 @@ object Talsano {
         eventTargeting.setTriggers(workspace.surveys.flatMap { it.toDelayTriggers() })
         screenTargeting.setTriggers(workspace.surveys.flatMap { it.screens?.toScreenDelayTriggers().orEmpty() }.toSet())
         updateScreens(surveyStore.getScreens())
+        showTargetedSurvey()
     }
 
     private fun updateScreens(screens: Set<ActiveScreen>) {
@@ -204,11 +206,12 @@ object Talsano {
     }
 
     /**
-     * The sampling outcome is drawn once a session per survey and kept in the survey store.
+     * The sampling outcome is drawn once a session per survey (a value from 0 to 100, against the
+     * threshold in percent) and kept in the survey store.
      */
     private fun isSampled(survey: Survey): Boolean {
         val outcome = surveyStore.getResult(survey.id)
-            ?: ThresholdOutcome.evaluate(Random.nextDouble(), survey.settings?.threshold)
+            ?: ThresholdOutcome.evaluate(Random.nextDouble(0.0, 100.0), survey.settings?.threshold)
                 .also { surveyStore.putResult(survey.id, it) }
         return outcome == ThresholdOutcome.SUCCESS
     }
