@@ -150,8 +150,11 @@ class SdkTest : SdkFixture() {
         assertEquals("How likely are you to recommend the game, Alex?", activity.findViewById<TextView>(R.id.talsano_survey_title).text.toString())
         activity.click(R.id.talsano_close_button)
         assertEquals(emptyList<String>(), events)
+        Talsano.invokeEvent("boss_defeated")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         Talsano.reset()
         idleUntil { Talsano.surveyStore.getWorkspace() != null }
+        assertNull("an event from before the reset shows nothing", nextSurvey())
         assertEquals(emptyList<Param>(), Talsano.persistenceManager.getTraits())
         Talsano.invokeEvent("level_completed")
         assertEquals("sample", nextSurvey()!!.getStringExtra(SurveyActivity.SURVEY_ID))

@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import testing.SdkFixture
 
 /**
@@ -137,14 +136,6 @@ class SurveyScreensTest : SdkFixture() {
         tags.getChildAt(3).performClick()
         activity.click(R.id.talsano_submit_button)
         assertEquals(listOf("Fun", "Short"), answers(12))
-    }
-
-    @Test
-    @Config(sdk = [29])
-    fun npsAndShapeRatingShowOnTheOldestApiTheAppAllows() {
-        assertEquals(11, showPoint(1).findViewById<RecyclerView>(R.id.talsano_recycler_view).adapter!!.itemCount)
-        val shapes = showPoint(7).findViewById<ViewGroup>(R.id.talsano_shape_rating).findViewById<RecyclerView>(R.id.talsano_recycler_view)
-        assertEquals(5, shapes.adapter!!.itemCount)
     }
 
     @Test

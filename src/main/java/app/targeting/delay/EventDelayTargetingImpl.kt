@@ -97,6 +97,7 @@ internal class EventDelayTargetingImpl(
     override fun clear() {
         job?.cancel()
         triggers = emptyList()
+        delayedEvents = emptyList()
     }
 
     override fun getActiveEvents(surveyId: String): List<ActiveEvent> =
