@@ -25,6 +25,7 @@ class EventSuggestionsRepository(
     private val logger: Logger,
     private val ioDispatcher: CoroutineDispatcher,
 ) : SuggestionsContract {
+    @Volatile
     private var suspended = false
     private var enabled = false
     /**

@@ -57,6 +57,8 @@ class GameClientTest {
         assertEquals("com.google.android.c2dm.intent.RECEIVE", forwarded.action)
         assertEquals("A new event", forwarded.getStringExtra("title"))
         assertEquals(tap, player.get().intent)
+        player.newIntent(Intent().putExtra("message_id", "m-2"))
+        assertEquals("com.google.android.c2dm.intent.RECEIVE", shadowOf(app).nextStartedService.action)
     }
 
     @Test
@@ -72,9 +74,9 @@ class GameClientTest {
         assertTrue(appSetId!!.isNotEmpty())
 
         val signingInfo = ReflectionHelpers.callConstructor(SigningInfo::class.java)
-        Shadow.extract<ShadowSigningInfo>(signingInfo).setSignatures(arrayOf(Signature("616263")))
+        Shadow.extract<ShadowSigningInfo>(signingInfo).setSignatures(arrayOf(Signature("616263"), Signature("313237")))
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signingInfo = signingInfo
-        assertEquals(listOf("a9993e364706816aba3e25717850c26c9cd0d89d"), ClientSignature.getSignatures(player).toList())
+        assertEquals(listOf("a9993e364706816aba3e25717850c26c9cd0d89d", "008451a05e1e7aa32c75119df950d405265e0904"), ClientSignature.getSignatures(player).toList())
 
         ShadowStatFs.registerStats(player.filesDir, 100, 40, 30)
         val disk = DiskUtility(player)

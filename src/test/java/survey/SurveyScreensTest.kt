@@ -11,6 +11,7 @@ import android.view.View
 import com.talsano.surveys.SurveyActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,9 +26,14 @@ import testing.SdkFixture
 class SurveyScreensTest : SdkFixture() {
     private fun answers(pointId: Long) = submitted(pointId)!!.map { it.answer }
 
+    /** A drawable shared by rows would call back only the last row it was set on. */
+    private fun RecyclerView.assertEachRowDrawsItsOwnBackground(viewId: Int) =
+        (0 until childCount).map { getChildAt(it).findViewById<View>(viewId) }.forEach { assertSame(it, it.background.callback) }
+
     @Test
     fun npsSubmitsTheTappedScore() {
         val activity = showPoint(1)
+        activity.findViewById<RecyclerView>(R.id.talsano_recycler_view).assertEachRowDrawsItsOwnBackground(R.id.talsano_nps_item_label)
         activity.findViewById<RecyclerView>(R.id.talsano_recycler_view).clickItem(9, R.id.talsano_nps_item_label)
         assertEquals(listOf("9"), answers(1))
         assertEquals(9L, submitted(1)!!.single().answerId)
@@ -37,6 +43,7 @@ class SurveyScreensTest : SdkFixture() {
     @Test
     fun numericalScaleSubmitsTheTappedAnswer() {
         val activity = showPoint(2)
+        activity.findViewById<RecyclerView>(R.id.talsano_micro_numerical_recycler).assertEachRowDrawsItsOwnBackground(R.id.talsano_micro_numerical_item_text)
         activity.findViewById<RecyclerView>(R.id.talsano_micro_numerical_recycler).clickItem(3, R.id.talsano_micro_numerical_item_text)
         assertEquals(listOf("4"), answers(2))
         assertEquals(204L, submitted(2)!!.single().questionAnswerId)
@@ -45,6 +52,7 @@ class SurveyScreensTest : SdkFixture() {
     @Test
     fun csatListsAnswersReversedAndSubmitsTheTappedOne() {
         val activity = showPoint(3)
+        activity.findViewById<RecyclerView>(R.id.talsano_answer_list).assertEachRowDrawsItsOwnBackground(R.id.talsano_answer_text)
         activity.findViewById<RecyclerView>(R.id.talsano_answer_list).clickItem(0, R.id.talsano_answer_text)
         assertEquals(listOf("Good"), answers(3))
     }

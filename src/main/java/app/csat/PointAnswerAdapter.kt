@@ -71,14 +71,15 @@ public class PointAnswerAdapter(
             return loadDefaultBackground(ctx)
         }
 
-        // Backgrounds are created once and shared by all holders of the adapter
+        // Backgrounds are created once per adapter; each row draws its own copy, as a drawable keeps
+        // one view's bounds and callback
         private fun loadSelectedBackground(ctx: Context): Drawable {
             var bg = selectedBackground
             if (bg == null) {
                 bg = AnswerBackgroundProvider.create(ctx, colorScheme, true)
                 selectedBackground = bg
             }
-            return bg
+            return bg.constantState?.newDrawable() ?: bg
         }
 
         private fun loadDefaultBackground(ctx: Context): Drawable {
@@ -87,7 +88,7 @@ public class PointAnswerAdapter(
                 bg = AnswerBackgroundProvider.create(ctx, colorScheme, false)
                 defaultBackground = bg
             }
-            return bg
+            return bg.constantState?.newDrawable() ?: bg
         }
 
         init {

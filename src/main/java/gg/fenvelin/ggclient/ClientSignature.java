@@ -34,10 +34,10 @@ public class ClientSignature {
             // Convert message digest into hex value
             String hashtext = no.toString(16);
 
-            // Add preceding 0s to make it at least 32 characters long
-            while (hashtext.length() < 32) {
+            // Add preceding 0s to make it the 40 characters of a SHA-1 digest
+            while (hashtext.length() < 40) {
                 // toString(16) drops leading zero digits. For example, a digest starting with byte
-                // 0x0A renders as "a…", so zeros are prepended until the length reaches 32.
+                // 0x0A renders as "a…", so zeros are prepended until the length reaches 40.
                 hashtext = "0" + hashtext;
             }
 

@@ -73,7 +73,7 @@ public class GGClientPlayerActivity extends UnityPlayerActivity {
 
         // Only intents carrying a message id, such as a notification tap, are handed on as a
         // RECEIVE action with the original extras and data.
-        if (messageId != null && simplePackageMessageId != null) {
+        if (simplePackageMessageId != null) {
             Intent messageForwardingService = new Intent(this, MessageForwardingService.class);
             messageForwardingService.setAction("com.google.android.c2dm.intent.RECEIVE");
             messageForwardingService.putExtras(intent);

@@ -10,7 +10,7 @@ import com.talsano.surveys.entities.survey.theme.MicroColorScheme
 
 /**
  * Base for the NPS answer lists. It holds the single selected answer and one cached pair of
- * selected and unselected backgrounds, shared by every row.
+ * selected and unselected backgrounds, of which each row draws its own copy.
  */
 internal abstract class NpsAnswerAdapter<T : RecyclerView.ViewHolder>(
     protected val colorScheme: MicroColorScheme
@@ -46,7 +46,7 @@ internal abstract class NpsAnswerAdapter<T : RecyclerView.ViewHolder>(
     ): Drawable = when (selected) {
         true -> loadSelectedBackground(context)
         false -> loadUnselectedBackground(context)
-    }
+    }.let { it.constantState?.newDrawable() ?: it }
 
     override fun getItemCount() = answers.size
 

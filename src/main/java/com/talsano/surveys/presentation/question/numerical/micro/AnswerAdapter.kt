@@ -36,11 +36,13 @@ internal abstract class AnswerAdapter<T : RecyclerView.ViewHolder?>(
     }
 
     protected fun getBackground(context: Context, isSelected: Boolean): Drawable? {
-        return if (isSelected) getSelectedBackground(context) else getUnselectedBackground(context)
+        return (if (isSelected) getSelectedBackground(context) else getUnselectedBackground(context))
+            ?.let { it.constantState?.newDrawable() ?: it }
     }
 
     /**
-     * Built on first use and then shared by every row of this adapter. A null result is not cached
+     * Built on first use and kept; getBackground hands each row its own copy, as a drawable keeps
+     * one view's bounds and callback. A null result is not cached
      * and is built again on the next call.
      */
     private fun getSelectedBackground(context: Context): Drawable? {

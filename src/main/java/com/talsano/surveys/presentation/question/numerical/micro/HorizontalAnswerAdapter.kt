@@ -12,7 +12,7 @@ import com.talsano.surveys.entities.survey.questions.question.QuestionPointAnswe
 import com.talsano.surveys.entities.survey.theme.MicroColorScheme
 
 /**
- * Lays the answers out in one row, drawn with the shared selected and unselected backgrounds.
+ * Lays the answers out in one row, drawn with copies of the cached selected and unselected backgrounds.
  */
 internal class HorizontalAnswerAdapter(
     items: List<QuestionPointAnswer>,

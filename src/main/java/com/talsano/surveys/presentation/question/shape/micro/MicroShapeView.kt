@@ -78,6 +78,8 @@ class MicroShapeView @JvmOverloads constructor(
 
         val answers = point?.answers ?: emptyList()
 
+        // A rebind drops the spacing of the previous one; only the grid adds its own.
+        while (recyclerView.itemDecorationCount > 0) recyclerView.removeItemDecorationAt(0)
         adapter =
             if (shouldDisplayLinear) {
                 LinearShapeAdapter(
