@@ -63,7 +63,7 @@ class NavigationSubmitFragment : BaseQuestionFragment<MicroColorScheme>() {
         val nextButtonText = formatter.title(requireContext())
         val infoText = formatter.subtitle(requireContext(), surveyPoint)
 
-        submitView.e(isBackButtonVisible, nextButtonText, infoText, args.extra())
+        submitView.bind(isBackButtonVisible, nextButtonText, infoText, args.extra())
 
         bindClickListeners()
     }
@@ -89,7 +89,7 @@ class NavigationSubmitFragment : BaseQuestionFragment<MicroColorScheme>() {
     }
 
     override fun applyColorScheme(colorScheme: MicroColorScheme) {
-        submitView.d(colorScheme)
+        submitView.applyColorScheme(colorScheme)
     }
 
     companion object

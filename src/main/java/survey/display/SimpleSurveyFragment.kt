@@ -78,8 +78,8 @@ class SimpleSurveyFragment : BaseSurveyFragment(LayoutIds.simpleSurvey) {
         surveyContainer.background.colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
             colorScheme.background, BlendModeCompat.SRC_IN
         )
-        surveyHeaderView.a(colorScheme)
-        surveyFooterView.c(colorScheme)
+        surveyHeaderView.applyColorScheme(colorScheme)
+        surveyFooterView.applyColorScheme(colorScheme)
     }
 
     /**

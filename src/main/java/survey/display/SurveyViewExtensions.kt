@@ -30,10 +30,10 @@ fun MicroSurveyHeader.bindHeader(
     surveyPoint: SurveyPoint,
 ) {
     val survey = displayEngine.survey()
-    c(survey?.theme?.settings, displayEngine.colorScheme())
+    applyThemeSettings(survey?.theme?.settings, displayEngine.colorScheme())
     val progress = displayEngine.progressFor(surveyPoint)
     // The progress bar shows only when the settings explicitly enable it. A null survey or null
     // settings hide it.
     val hasProgress = survey?.settings?.showProgressBar == true
-    b(progress, hasProgress)
+    showProgress(progress, hasProgress)
 }

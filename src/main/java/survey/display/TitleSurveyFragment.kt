@@ -94,10 +94,10 @@ class TitleSurveyFragment : BaseSurveyFragment(LayoutIds.titleSurvey) {
         surveyContainer.background.colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
             colorScheme.background, BlendModeCompat.SRC_IN
         )
-        surveyHeaderView.a(colorScheme)
+        surveyHeaderView.applyColorScheme(colorScheme)
         surveyTitleTextView.setTextAndLinkColor(colorScheme.question)
         surveyIntroductionTextView.setTextAndLinkColor(colorScheme.question)
-        surveyFooterView.c(colorScheme)
+        surveyFooterView.applyColorScheme(colorScheme)
     }
 
     /**

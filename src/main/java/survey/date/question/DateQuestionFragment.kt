@@ -80,7 +80,7 @@ internal class DateQuestionFragment : CheckboxBaseFragment<MicroColorScheme>() {
         inflater.inflate(LayoutIds.dateQuestion, container, false)
 
     override fun applyColorScheme(colorScheme: MicroColorScheme) {
-        dateView.d(colorScheme)
+        dateView.applyColorScheme(colorScheme)
     }
 
     override fun onStop() {

@@ -31,7 +31,7 @@ class MicroNavigationSubmitView @JvmOverloads constructor(
         infoText = view.findViewById(ViewIds.infoText)
     }
 
-    fun d(colorScheme: MicroColorScheme) {
+    fun applyColorScheme(colorScheme: MicroColorScheme) {
         for (button in listOf(backButton, nextButton)) {
             button.setTextColor(colorScheme.button)
             button.background = DrawableFactory.create(context, colorScheme)
@@ -39,7 +39,7 @@ class MicroNavigationSubmitView @JvmOverloads constructor(
         infoText.setTextColor(colorScheme.question)
     }
 
-    fun e(isBackButtonVisible: Boolean, nextButtonText: String, info: String, isFullWidthButton: Boolean) {
+    fun bind(isBackButtonVisible: Boolean, nextButtonText: String, info: String, isFullWidthButton: Boolean) {
         backButton.visibility = if (isBackButtonVisible) View.VISIBLE else View.GONE
         nextButton.text = nextButtonText
         nextButton.layoutParams.width = if (isFullWidthButton) 0 else ViewGroup.LayoutParams.WRAP_CONTENT

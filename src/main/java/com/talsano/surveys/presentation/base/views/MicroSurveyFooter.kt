@@ -23,7 +23,7 @@ class MicroSurveyFooter @JvmOverloads constructor(
         poweredBy = view.findViewById(ViewIds.poweredBy)
     }
 
-    fun c(colorScheme: MicroColorScheme) {
+    fun applyColorScheme(colorScheme: MicroColorScheme) {
         poweredBy.setTextColor(colorScheme.question)
     }
 

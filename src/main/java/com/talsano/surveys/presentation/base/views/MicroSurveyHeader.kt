@@ -31,12 +31,12 @@ class MicroSurveyHeader @JvmOverloads constructor(
         progressBar = view.findViewById(ViewIds.progressBar)
     }
 
-    fun a(colorScheme: MicroColorScheme) {
+    fun applyColorScheme(colorScheme: MicroColorScheme) {
         closeButton.imageTintList = ColorStateList.valueOf(colorScheme.question)
         progressBar.progressTintList = ColorStateList.valueOf(colorScheme.button)
     }
 
-    fun b(progress: Int, isVisible: Boolean) {
+    fun showProgress(progress: Int, isVisible: Boolean) {
         progressBar.progress = progress
         progressBar.visibility = if (isVisible) View.VISIBLE else View.GONE
     }
@@ -44,7 +44,7 @@ class MicroSurveyHeader @JvmOverloads constructor(
     /**
      * The theme may hide the close button; the progress track is a faint question colour.
      */
-    fun c(settings: ThemeSettings?, colorScheme: MicroColorScheme) {
+    fun applyThemeSettings(settings: ThemeSettings?, colorScheme: MicroColorScheme) {
         closeButton.visibility = if (settings?.hideCloseButton == true) View.GONE else View.VISIBLE
         progressBar.progressBackgroundTintList = ColorStateList.valueOf(
             ColorUtils.applyOpacity(colorScheme.question, MicroColorControlOpacity.Divider.opacityValue)

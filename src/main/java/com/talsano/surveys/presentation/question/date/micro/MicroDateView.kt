@@ -34,7 +34,7 @@ class MicroDateView @JvmOverloads constructor(
         chosenDate.layoutManager = LinearLayoutManager(context)
     }
 
-    fun d(colorScheme: MicroColorScheme) {
+    fun applyColorScheme(colorScheme: MicroColorScheme) {
         adapter = TextAnswerAdapter(colorScheme)
         chosenDate.adapter = adapter
     }
