@@ -18,9 +18,9 @@ class FragmentArgs(
 
     fun isFirstPoint() = displayMode.isFirstPoint
 
-    fun survey() = messages
+    fun messages() = messages
 
-    fun extra() = isFullWidthButton
+    fun isFullWidthButton() = isFullWidthButton
 
     companion object {
         @JvmField

@@ -59,11 +59,11 @@ class NavigationSubmitFragment : BaseQuestionFragment<MicroColorScheme>() {
         val args = args
         val surveyPoint = args.surveyPoint()
         val isBackButtonVisible = !args.isFirstPoint()
-        val formatter = SurveyTextFormatter(args.survey())
+        val formatter = SurveyTextFormatter(args.messages())
         val nextButtonText = formatter.title(requireContext())
         val infoText = formatter.subtitle(requireContext(), surveyPoint)
 
-        submitView.bind(isBackButtonVisible, nextButtonText, infoText, args.extra())
+        submitView.bind(isBackButtonVisible, nextButtonText, infoText, args.isFullWidthButton())
 
         bindClickListeners()
     }

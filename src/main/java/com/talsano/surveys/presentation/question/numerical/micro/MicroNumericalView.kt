@@ -41,17 +41,17 @@ internal class MicroNumericalView @JvmOverloads constructor(
         rightLabel = view.findViewById(ViewIds.microNumericalRightText)
     }
 
-    fun bind(isLayoutHorizontal: Boolean, surveyPoint: SurveyQuestionSurveyPoint, selectedAnswer: QuestionPointAnswer?) {
+    fun bind(isLandscape: Boolean, surveyPoint: SurveyQuestionSurveyPoint, selectedAnswer: QuestionPointAnswer?) {
         val answers = surveyPoint.answers ?: emptyList()
         // True when landscape or when there are at most 5 answers. When true, the answers show in
         // one horizontal row with the side labels; otherwise they show as a vertical list without
         // labels.
-        val isLayoutVertical = isLayoutHorizontal || answers.size <= 5
+        val isLayoutHorizontal = isLandscape || answers.size <= 5
 
-        setupRecyclerView(isLayoutVertical)
+        setupRecyclerView(isLayoutHorizontal)
 
         val numericalPointSettings = surveyPoint.settings as? SurveyPointNumericalSettings
-        adapter = if (isLayoutVertical) {
+        adapter = if (isLayoutHorizontal) {
             HorizontalAnswerAdapter(answers, colorScheme)
         } else {
             NumericalPointAdapter(answers, colorScheme, numericalPointSettings)
@@ -65,7 +65,7 @@ internal class MicroNumericalView @JvmOverloads constructor(
 
         recyclerView.adapter = adapter
 
-        bindLabels(numericalPointSettings, isLayoutVertical)
+        bindLabels(numericalPointSettings, isLayoutHorizontal)
     }
 
     private fun setupRecyclerView(isLayoutHorizontal: Boolean) {

@@ -97,8 +97,8 @@ internal class NumericalQuestionFragment : NumericalBaseFragment<MicroColorSchem
         val selectedAnswer = findSelectedAnswer(answers, bundle)
 
         // Landscape forces the horizontal row whatever the answer count.
-        val isHorizontal = DeviceUtils.isLandscape(resources)
-        numericalView.bind(isHorizontal, surveyPoint, selectedAnswer)
+        val isLandscape = DeviceUtils.isLandscape(resources)
+        numericalView.bind(isLandscape, surveyPoint, selectedAnswer)
 
         // A restored selection marks the question valid without reporting an answer again.
         if (selectedAnswer != null) {
