@@ -18,7 +18,7 @@ public class ClientSignature {
      * Returns the SHA-1 of input as lowercase hex. NoSuchAlgorithmException is rethrown unchecked,
      * so it escapes callers as a RuntimeException.
      */
-    private static String encryptThisString(byte[]input) throws NoSuchAlgorithmException {
+    private static String sha1Hex(byte[]input) throws NoSuchAlgorithmException {
         try {
             // getInstance() method is called with algorithm SHA-1
             MessageDigest md = MessageDigest.getInstance("SHA-1");
@@ -29,10 +29,10 @@ public class ClientSignature {
             byte[] messageDigest = md.digest(input);
 
             // Convert byte array into signum representation
-            BigInteger no = new BigInteger(1, messageDigest);
+            BigInteger number = new BigInteger(1, messageDigest);
 
             // Convert message digest into hex value
-            String hashtext = no.toString(16);
+            String hashtext = number.toString(16);
 
             // Add preceding 0s to make it the 40 characters of a SHA-1 digest
             while (hashtext.length() < 40) {
@@ -77,7 +77,7 @@ public class ClientSignature {
                 byte[] signatureBytes = sig[i].toByteArray();
 
                 // Hash the byte array to get a sha1 signature string
-                signatures.add(encryptThisString(signatureBytes));
+                signatures.add(sha1Hex(signatureBytes));
             } catch (NoSuchAlgorithmException e) {
                 // Handle exception if the algorithm is not available
                 Log.e(ClientSignatureTag, e.toString());

@@ -16,22 +16,21 @@ public class GGClientPlayerActivity extends UnityPlayerActivity {
      * If either side is null or empty, the other is returned unchanged, and two nulls give null.
      * For example, ("-a", "b") gives "-a b".
      */
-    private String joinArguments(String command, String junkInBox) {
+    private String joinArguments(String command, String extraArguments) {
         // Handle null or empty cases
-        if (junkInBox == null || junkInBox.isEmpty()) {
-            return command; // Return command if junkInBox is empty or null
+        if (extraArguments == null || extraArguments.isEmpty()) {
+            return command; // Return command if extraArguments is empty or null
         }
         if (command == null || command.isEmpty()) {
-            return junkInBox; // Return junkInBox if command is empty or null
+            return extraArguments; // Return extraArguments if command is empty or null
         }
         // Join them with a space
-        return command + " " + junkInBox;
+        return command + " " + extraArguments;
     }
 
     private String queryGraphicsApi() {
         QualityService qualityService = new QualityService(this);
-        String api = qualityService.getGraphicsApi();
-        return api;
+        return qualityService.getGraphicsApi();
     }
 
     /**
@@ -63,7 +62,6 @@ public class GGClientPlayerActivity extends UnityPlayerActivity {
             return;
         }
 
-        String messageId = data.getString("google.message_id");
         String simplePackageMessageId = data.getString("google.message_id");
 
         if (simplePackageMessageId == null)
@@ -89,8 +87,6 @@ public class GGClientPlayerActivity extends UnityPlayerActivity {
      * A null or empty graphicsApi leaves the command line unchanged.
      */
     protected String updateUnityCommandLineArguments(String cmdLine) {
-        String original = cmdLine;
-        String updated = joinArguments(original, graphicsApi);
-        return updated;
+        return joinArguments(cmdLine, graphicsApi);
     }
 }

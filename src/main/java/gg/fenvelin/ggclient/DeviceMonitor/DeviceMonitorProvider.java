@@ -78,18 +78,14 @@ public class DeviceMonitorProvider {
         // isDeviceIdleMode needs API 23 or later.
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
-        boolean isIdleMode = powerManager.isDeviceIdleMode();
-
-        return isIdleMode;
+        return powerManager.isDeviceIdleMode();
     }
 
     // Check if power save mode is enabled
     public boolean isPowerSaveMode(Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
-        boolean isPowerSaveMode =  powerManager.isPowerSaveMode();
-
-        return isPowerSaveMode;
+        return powerManager.isPowerSaveMode();
     }
 
     // Function to get thermal status
