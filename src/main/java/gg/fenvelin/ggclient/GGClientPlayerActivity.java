@@ -62,21 +62,21 @@ public class GGClientPlayerActivity extends UnityPlayerActivity {
             return;
         }
 
-        String simplePackageMessageId = data.getString("google.message_id");
+        String messageId = data.getString("google.message_id");
 
-        if (simplePackageMessageId == null)
+        if (messageId == null)
         {
-            simplePackageMessageId = data.getString("message_id");
+            messageId = data.getString("message_id");
         }
 
         // Only intents carrying a message id, such as a notification tap, are handed on as a
         // RECEIVE action with the original extras and data.
-        if (simplePackageMessageId != null) {
-            Intent messageForwardingService = new Intent(this, MessageForwardingService.class);
-            messageForwardingService.setAction("com.google.android.c2dm.intent.RECEIVE");
-            messageForwardingService.putExtras(intent);
-            messageForwardingService.setData(intent.getData());
-            MessageForwardingService.a(this, messageForwardingService);
+        if (messageId != null) {
+            Intent forwardingIntent = new Intent(this, MessageForwardingService.class);
+            forwardingIntent.setAction("com.google.android.c2dm.intent.RECEIVE");
+            forwardingIntent.putExtras(intent);
+            forwardingIntent.setData(intent.getData());
+            MessageForwardingService.a(this, forwardingIntent);
         }
 
         // Make getIntent() return the newest intent
