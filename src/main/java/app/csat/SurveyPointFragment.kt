@@ -134,8 +134,6 @@ public class SurveyPointFragment : LinearScaleBaseFragment<MicroColorScheme>(),
         }
     }
 
-    public companion object
-
     public object Factory {
         @JvmStatic
         public fun newInstance(surveyPoint: SurveyQuestionSurveyPoint): SurveyPointFragment {

@@ -28,7 +28,7 @@ class CtaFragment : BaseQuestionFragment<MicroColorScheme>() {
         val ctaPoint = when {
             // API 33 and above use the typed lookup. Older versions cast an untyped Parcelable,
             // which yields null on a type mismatch.
-            Build.VERSION.SDK_INT >= 33 -> arguments?.getParcelable("cta_point", SurveyCtaSurveyPoint::class.java)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> arguments?.getParcelable("cta_point", SurveyCtaSurveyPoint::class.java)
             else -> arguments?.getParcelable<Parcelable>("cta_point") as? SurveyCtaSurveyPoint
         }
         // Null arguments and a missing key both give false.
@@ -93,8 +93,6 @@ class CtaFragment : BaseQuestionFragment<MicroColorScheme>() {
         layoutParams.constrainedWidth = constrainedWidth
         submitButton.layoutParams = layoutParams
     }
-
-    companion object
 
     object Factory {
         @JvmStatic

@@ -32,13 +32,12 @@ class CtaPointController(
     }
 
     override fun buildSubmitPayload(answers: List<SurveyAnswer>): AnswerResult {
-        // Only the first answer is used, and an empty list throws NoSuchElementException. The
-        // casts match the point type the constructor accepts.
+        // Only the first answer is used, and an empty list throws NoSuchElementException.
         val answer = answers.first()
         return AnswerResult(
             surveyAnswer = answer,
-            logicTargetId = (surveyPoint as SurveyCtaSurveyPoint).nextSurveyPointIdDependentFromAnswerType,
-            surveyQuestionId = (surveyPoint as SurveyCtaSurveyPoint).id,
+            logicTargetId = surveyPoint.nextSurveyPointIdDependentFromAnswerType,
+            surveyQuestionId = surveyPoint.id,
         )
     }
 

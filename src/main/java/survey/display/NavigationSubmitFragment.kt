@@ -92,8 +92,6 @@ class NavigationSubmitFragment : BaseQuestionFragment<MicroColorScheme>() {
         submitView.applyColorScheme(colorScheme)
     }
 
-    companion object
-
     object Factory {
         @JvmStatic
         fun create(args: FragmentArgs): NavigationSubmitFragment = NavigationSubmitFragment().apply {

@@ -104,7 +104,7 @@ class SurveyPointFragment : BaseSurveyFragment<MicroColorScheme>() {
     // Uses the typed lookup on API 33+ and the deprecated untyped one below it.
     @Suppress("DEPRECATION")
     private fun Bundle.getSharedSerializable(key: String): Serializable? =
-        if (Build.VERSION.SDK_INT >= 33) getSerializable(key, Serializable::class.java) else getSerializable(key)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) getSerializable(key, Serializable::class.java) else getSerializable(key)
 
     private fun createAdapter(items: List<QuestionPointAnswer>, selectedItems: List<QuestionPointAnswer>): PointAnswerAdapter {
         val adapter = PointAnswerAdapter(items, colorScheme).apply {

@@ -64,6 +64,4 @@ internal class PlaceholderResolver(
         }
         return result
     }
-
-    private companion object
 }

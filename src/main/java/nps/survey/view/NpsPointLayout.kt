@@ -107,6 +107,4 @@ class NpsPointLayout(
         leftDescription.visibility = visibility
         rightDescription.visibility = visibility
     }
-
-    companion object
 }

@@ -150,8 +150,6 @@ class NpsSurveyFragment : ThemedSurveyPoint<MicroColorScheme>() {
         findAdapter()?.onAnswerSelected = null
     }
 
-    companion object
-
     object NpsFragmentFactory {
         @JvmStatic
         fun newInstance(surveyPoint: SurveyNpsSurveyPoint): NpsSurveyFragment {

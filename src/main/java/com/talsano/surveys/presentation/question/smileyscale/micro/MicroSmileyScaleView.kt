@@ -25,8 +25,6 @@ class MicroSmileyScaleView
         attrs: AttributeSet? = null,
         defStyleAttrs: Int = 0,
     ) : FrameLayout(context, attrs, defStyleAttrs) {
-        companion object
-
         private val extremelyUnsatisfiedIcon: ImageView
         private val unsatisfiedIcon: ImageView
         private val neutralIcon: ImageView
