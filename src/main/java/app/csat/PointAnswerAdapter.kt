@@ -46,8 +46,7 @@ public class PointAnswerAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Holders of any other type are left as they are.
         val answerHolder = holder as? AnswerViewHolder ?: return
-        val answerVal = answers[position]
-        answerHolder.bind(answerVal)
+        answerHolder.bind(answers[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -17,7 +17,7 @@ import survey.extensions.getRequiredParcelable
 
 /**
  * Single-choice question screen. The chosen answer is saved in onStop and restored in
- * populateAdapter, keyed by the question id.
+ * readArguments, keyed by the question id.
  */
 public class SurveyPointFragment : LinearScaleBaseFragment<MicroColorScheme>(),
     PointAnswerAdapter.AnswerSelectionListener {
@@ -58,7 +58,7 @@ public class SurveyPointFragment : LinearScaleBaseFragment<MicroColorScheme>(),
     }
 
     /**
-     * populateAdapter reads microColorScheme, so this must run first or the lateinit access
+     * readArguments reads microColorScheme, so this must run first or the lateinit access
      * throws.
      */
     override fun applyColorScheme(colors: MicroColorScheme) {

@@ -20,10 +20,10 @@ internal class IntroViewHolder(
     private val titleView: TextView = itemView.findViewById(ViewIds.introTitle)
 
     init {
-        applyFonts()
+        applyColors()
     }
 
-    private fun applyFonts() {
+    private fun applyColors() {
         // Links inside the HTML text take the question color as well.
         titleView.setTextAndLinkColor(colorScheme.question)
         introView.setTextAndLinkColor(colorScheme.question)

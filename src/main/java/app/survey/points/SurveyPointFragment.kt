@@ -32,7 +32,7 @@ class SurveyPointFragment : BaseSurveyFragment<MicroColorScheme>() {
     }
 
     /**
-     * Gives an empty list until setupAdapter has created the adapter.
+     * Gives an empty list until readArguments has created the adapter.
      */
     override fun getAnswers(): List<SurveyAnswer> {
         return (adapter?.selectedItems ?: emptyList()).map {
@@ -79,7 +79,7 @@ class SurveyPointFragment : BaseSurveyFragment<MicroColorScheme>() {
 
     override fun onStop() {
         super.onStop()
-        // State is saved on every stop under the point's id, so setupAdapter can load it again.
+        // State is saved on every stop under the point's id, so readArguments can load it again.
         saveState()
     }
 

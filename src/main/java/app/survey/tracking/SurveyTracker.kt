@@ -71,7 +71,7 @@ class SurveyTracker(
             listeners.getActiveListeners().forEach {
                 // Decided per listener, so the same answer can carry more detail for plain
                 // listeners than for integrations without sendInputFields.
-                val isFirstPartTrackingOrMetaMessaging = it !is IntegrationListener ||
+                val isFirstPartyOrMetaMessaging = it !is IntegrationListener ||
                         shouldSendInputFields(it)
                 // Built inside the posted runnable, so a missing workspace throws on the handler's
                 // thread.
@@ -79,7 +79,7 @@ class SurveyTracker(
                     surveyResponseUuid = responseUuid,
                     visitorId = visitorUuid,
                     answerDetails = answerDetails,
-                    isFirstPartyOrMetaMessaging = isFirstPartTrackingOrMetaMessaging
+                    isFirstPartyOrMetaMessaging = isFirstPartyOrMetaMessaging
                 )
                 it.onAnswerEvent(answer)
                 it.onAnswer(answerDetails.survey.id, answerDetails.question.id, answer.answer)

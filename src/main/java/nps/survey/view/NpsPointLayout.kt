@@ -39,9 +39,9 @@ class NpsPointLayout(
         // min(528, 360) = 360, item 60, padding (568-360-40)/2 = 84.
         val widthForItems = min((availableWidth - gap).toDouble(), maxItemsWidth.toDouble())
         val itemSize = (widthForItems / 6).toInt()
-        val points = spacing.toInt()
+        val itemSpacing = spacing.toInt()
         val horizontalPadding = ((availableWidth - widthForItems - gap) / 2).toInt()
-        return Triple(itemSize, points, horizontalPadding)
+        return Triple(itemSize, itemSpacing, horizontalPadding)
     }
 
     /**
@@ -81,12 +81,12 @@ class NpsPointLayout(
                 PointSettingsNpsAdapter(colorScheme, npsPointSettings)
             }
             NpsAnswerAdapter.Orientation.PortraitHorizontal -> {
-                val (itemSize, points, leftOffset) = computeItemSizes(containerWidth)
+                val (itemSize, itemSpacing, leftOffset) = computeItemSizes(containerWidth)
                 // Two rows that scroll sideways; the spacing decoration assumes this two-row
                 // placement.
                 recyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL)
                 // Decorations accumulate on each call, so bind once per RecyclerView.
-                recyclerView.addItemDecoration(ItemSpacingDecoration(itemSize, points, leftOffset))
+                recyclerView.addItemDecoration(ItemSpacingDecoration(itemSize, itemSpacing, leftOffset))
                 PortraitNpsAdapter(colorScheme, itemSize)
             }
         }

@@ -24,7 +24,7 @@ class NpsSurveyFragment : ThemedSurveyPoint<MicroColorScheme>() {
      * Read lazily from the arguments under "SURVEY_POINT", which NpsFragmentFactory.newInstance
      * sets, so build instances through the factory.
      */
-    private val surveyPointLazy: Lazy<SurveyNpsSurveyPoint> = lazy {
+    private val surveyPoint: SurveyNpsSurveyPoint by lazy {
         getRequiredParcelable(
             "SURVEY_POINT"
         )
@@ -33,8 +33,6 @@ class NpsSurveyFragment : ThemedSurveyPoint<MicroColorScheme>() {
     private lateinit var leftDescriptionTextView: TextView
     private lateinit var rightDescriptionTextView: TextView
     private lateinit var colorScheme: MicroColorScheme
-
-    private val surveyPoint: SurveyNpsSurveyPoint get() = surveyPointLazy.value
 
     /**
      * All three fields come from the option's value, so value 7 gives content "7", answer "7" and
@@ -122,7 +120,7 @@ class NpsSurveyFragment : ThemedSurveyPoint<MicroColorScheme>() {
     override fun hasAnswer() = findAdapter()?.selectedAnswer != null
 
     /**
-     * renderView reads the colorScheme stored here, so this must run before renderView.
+     * readArguments reads the colorScheme stored here, so this must run before readArguments.
      */
     override fun applyColorScheme(colorScheme: MicroColorScheme) {
         this.colorScheme = colorScheme
@@ -135,7 +133,7 @@ class NpsSurveyFragment : ThemedSurveyPoint<MicroColorScheme>() {
     }
 
     /**
-     * The listener is set only if renderView has already attached an adapter. It is removed in
+     * The listener is set only if readArguments has already attached an adapter. It is removed in
      * onStop, so no callbacks arrive while stopped.
      */
     override fun onStart() {

@@ -50,7 +50,7 @@ internal class DateQuestionFragment : CheckboxBaseFragment<MicroColorScheme>() {
 
     // Keeps the picked date so it can be restored when the question is shown again
     private fun saveSelectedDate() {
-        // The "SELECTED_DATE" key must match the one read in restoreSelectedDate.
+        // The "SELECTED_DATE" key must match the one read in readArguments.
         stateStore()
             .save(surveyPoint.id, bundleOf("SELECTED_DATE" to dateView.calendar.time))
     }
