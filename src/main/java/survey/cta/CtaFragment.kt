@@ -49,7 +49,7 @@ class CtaFragment : BaseQuestionFragment<MicroColorScheme>() {
 
     override fun bindViews(view: View) {
         submitButton = view.findViewById(ViewIds.SUBMIT_BUTTON)
-        divider = view.findViewById(ViewIds.DIVIDER)
+        divider = view.findViewById(ViewIds.divider)
     }
 
     override fun applyColorScheme(colorScheme: MicroColorScheme) {

@@ -51,7 +51,7 @@ class SurveyPointFragment : BaseSurveyFragment<MicroColorScheme>() {
     }
 
     override fun bindViews(view: View) {
-        recyclerView = view.findViewById(ViewIds.RECYCLER_VIEW)
+        recyclerView = view.findViewById(ViewIds.recyclerView)
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -48,8 +48,6 @@ object LayoutIds {
 }
 
 object ViewIds {
-    val DIVIDER = R.id.talsano_divider
-    val RECYCLER_VIEW = R.id.talsano_recycler_view
     val SUBMIT_BUTTON = R.id.talsano_submit_button
     val answerBackground = R.id.talsano_answer_background
     val answerList = R.id.talsano_answer_list
