@@ -106,10 +106,10 @@ class PersistenceManager(
     fun addAnswer(answeredPoint: AnsweredSurveyPoint) {
         // The new answer is appended even if an equal one is already queued; saveAnsweredPoint
         // removes only one matching occurrence per call.
-        val sentAnswers = synchronizationStore.loadAnswersToSend() + answeredPoint
+        val answersToSend = synchronizationStore.loadAnswersToSend() + answeredPoint
         sessionStore.addAnsweredPoint(answeredPoint)
-        synchronizationStore.saveAnswersToSend(sentAnswers)
-        answersState.post(sentAnswers)
+        synchronizationStore.saveAnswersToSend(answersToSend)
+        answersState.post(answersToSend)
     }
 
     private fun addSeenSurveyId(surveyId: String) {
@@ -186,8 +186,8 @@ class PersistenceManager(
     override fun loadAnsweredPoints(): AsyncValue<List<AnsweredSurveyPoint>> = answersState
 
     fun addSeenEvent(seenEvent: SurveySeenEvent) {
-        val sentEvents = synchronizationStore.loadSurveySeenEventsToSend() + seenEvent
-        synchronizationStore.saveSurveySeenEventsToSend(sentEvents)
+        val eventsToSend = synchronizationStore.loadSurveySeenEventsToSend() + seenEvent
+        synchronizationStore.saveSurveySeenEventsToSend(eventsToSend)
         // Posts the list read back after saving, so observers see what the store returned rather
         // than the in-memory list.
         seenEventsState.post(synchronizationStore.loadSurveySeenEventsToSend())
@@ -200,15 +200,15 @@ class PersistenceManager(
     }
 
     override fun saveSeenEvent(seenEvent: SurveySeenEvent) {
-        val sentEvents = synchronizationStore.loadSurveySeenEventsToSend() - seenEvent
-        synchronizationStore.saveSurveySeenEventsToSend(sentEvents)
+        val eventsToSend = synchronizationStore.loadSurveySeenEventsToSend() - seenEvent
+        synchronizationStore.saveSurveySeenEventsToSend(eventsToSend)
         seenEventsState.post(synchronizationStore.loadSurveySeenEventsToSend())
     }
 
     override fun saveAnsweredPoint(answeredPoint: AnsweredSurveyPoint) {
-        val sentAnswers = synchronizationStore.loadAnswersToSend() - answeredPoint
-        synchronizationStore.saveAnswersToSend(sentAnswers)
-        answersState.post(sentAnswers)
+        val answersToSend = synchronizationStore.loadAnswersToSend() - answeredPoint
+        synchronizationStore.saveAnswersToSend(answersToSend)
+        answersState.post(answersToSend)
     }
 
     /**
