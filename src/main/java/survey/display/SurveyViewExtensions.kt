@@ -16,8 +16,8 @@ fun CardView.applyCardLayout(isEmbed: Boolean) {
     // Embedded cards wrap their content below a top margin. Full-screen cards fill the parent with
     // no margin.
     cardLayoutParams.height = if (isEmbed) ViewGroup.LayoutParams.WRAP_CONTENT else ViewGroup.LayoutParams.MATCH_PARENT
-    val cardTopPadding = if (isEmbed) resources.getDimension(DimenIds.surveyCardTopMargin) else 0f
-    cardLayoutParams.setMargins(0, cardTopPadding.toInt(), 0, 0)
+    val cardTopMargin = if (isEmbed) resources.getDimension(DimenIds.surveyCardTopMargin) else 0f
+    cardLayoutParams.setMargins(0, cardTopMargin.toInt(), 0, 0)
     layoutParams = cardLayoutParams
 }
 
